@@ -1,0 +1,29 @@
+package com.bradafen.iot.otdrlibrary.view.controls;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+public class NIntRangeEditTextFilter implements InputFilter {
+    private int min;
+    private int max;
+    public NIntRangeEditTextFilter(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        try {
+            // The candidate is the existing text with the new input appended, wherever the cursor
+            // is. For example, "1" then "2" gives 12. Unparseable input is rejected by returning
+            // "".
+            int input = Integer.parseInt(dest.toString() + source.toString());
+            if (isInRange(min, max, input))
+                return null;
+        } catch (NumberFormatException nfe) { }
+        return "";
+    }
+    private boolean isInRange(int a, int b, int c) {
+        // Bounds may be given in either order.
+        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+}
