@@ -280,10 +280,10 @@ public class MainActivity extends NActivity implements OnChangeFragmentDataListe
     }
 
     @Override
-    public void onRequestPermissionsResultExt(boolean hasPermissionDenied, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResultExt(boolean isGrantedResult, String[] permissions, int[] grantResults) {
         // A single denied permission blocks the async load. The isRun check keeps repeated grants
         // from starting it a second time.
-        if (hasPermissionDenied) {
+        if (!isGrantedResult) {
             toast.showLong(getString(R.string.message_text_get_permission_fail));
         } else {
             if (!asyncLoadMethod.isRun()) {
