@@ -318,7 +318,7 @@ public class CommandParsing {
 
 	public static void main(String[] args) {
 		Map<String, Object> map = new HashMap<>();
-		Map<String, Object> data = new HashMap<>();
+		Map<String, String> data = new HashMap<>();
 		Date now = DateTime.UTCNow();
 
 		Response _r = new Response();

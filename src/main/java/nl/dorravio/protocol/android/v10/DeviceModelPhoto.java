@@ -1,0 +1,25 @@
+package nl.dorravio.protocol.android.v10;
+
+/**
+ * A picture of a device model: its server-relative url and its type (0 the main picture).
+ */
+public class DeviceModelPhoto {
+    protected String url;
+    protected byte type;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public byte getType() {
+        return type;
+    }
+
+    public void setType(byte type) {
+        this.type = type;
+    }
+}
