@@ -3,7 +3,7 @@ package nl.dorravio.protocol.android.v10;
 import java.util.Date;
 
 /**
- * One of the user's devices as the device list sends it. position is {latitude, longitude}, or null
+ * One of the user's devices as the device list sends it. position is {longitude, latitude}, or null
  * while the device has reported none.
  */
 public class DeviceInformation {
