@@ -8,7 +8,7 @@ public interface OnFileDownListener {
     /***
      * 下载进度
      * @param context 请带上context
-     * @param status 标记 0：开始获取文件长度，1：开始下载，2:正在下载，3：完成
+     * @param status 标记 1：完成，-1：失败
      * @param url 请求的url
      * @param pro 进度，范围（0-1000），当为-1时表示未知进度，
      * @param downLength 已下载的长度，查看是否有断点

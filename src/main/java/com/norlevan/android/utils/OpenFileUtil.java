@@ -57,7 +57,7 @@ public class OpenFileUtil {
             Bundle bundle = new Bundle();
             bundle.putString(WpsModel.OPEN_MODE, WpsModel.OpenMode.NORMAL);
             bundle.putBoolean(WpsModel.SEND_CLOSE_BROAD, true);
-            bundle.putString(WpsModel.THIRD_PACKAGE, NApplicationUtils.packageName(c));
+            bundle.putString(WpsModel.THIRD_PACKAGE, c.getPackageName());
             bundle.putBoolean(WpsModel.CLEAR_TRACE, true);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -118,8 +118,8 @@ public class NPDFOpticalFiberData {
 
             @Override
             public void onFileDownStatus(Object o, int i, Object o1, int i1, long l, long l1) {
-                // 2: 下载完成
-                if (i != 2) {
+                // 1: 下载完成
+                if (i != 1) {
                    return;
                 }
 
