@@ -10,7 +10,7 @@ import java.util.Set;
  * 一种特定数据结构的键值对
  * 可以根据键读取或修改，也可以根据index读取
  */
-public class NKeyValuePair {
+public class NKeyValuePair<T> {
 	/**
 	 * map holds the values and listKey keeps insertion order for index access. Every change must
 	 * update both.
