@@ -9,7 +9,7 @@ import com.norlevan.android.utils.ot.DataSor;
 
 /**
  * The app's SOR attributes screen: the library screen reading and writing the SOR data that
- * AutoOtActivity puts in NViewData. The operator is also kept in the app settings.
+ * AutoOtActivity puts in NViewData. The operator is also kept in the user settings.
  */
 public class SorAttributeActivity extends com.bradafen.iot.otdrlibrary.view.SorAttributeActivity
         implements NSorAttributeExtensionsHandler {
@@ -28,7 +28,7 @@ public class SorAttributeActivity extends com.bradafen.iot.otdrlibrary.view.SorA
             return 1;
         }
         viewData.getLocalConfig().setFiberOperator(desc);
-        return viewData.saveAppConfig();
+        return viewData.saveUserConfig();
     }
 
     @Override
