@@ -1,0 +1,70 @@
+package com.bradafen.iot.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+/**
+ * The app's start under Robolectric, its host here (README: "Start"). Not a test: run it with
+ * mvn -B test -Dtest=AppStart. It writes the installation's key file, lets Robolectric create
+ * NApplication, creates the service it starts, opens the launcher activity, follows the activities
+ * it hands on to (as Android would), and saves a screenshot of what shows to
+ * target/app-start.png (or the file named by -Dapp.screenshot), printing its path.
+ * Drawing needs Robolectric's native graphics (Linux x86-64, macOS).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        NApplication application = (NApplication) RuntimeEnvironment.getApplication();
+        InstallationKeys.write(application);
+        // Frames run as the clock moves, so an endless animation (the blinking Start button) can't hold the start.
+        ShadowChoreographer.setPaused(true);
+
+        Intent service = shadowOf(application).getNextStartedService();
+        if (service != null) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+        }
+
+        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        Activity shown = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent next;
+        while (shown.isFinishing() && (next = shadowOf(shown).getNextStartedActivity()) != null) {
+            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+
+        View root = shown.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(System.getProperty("app.screenshot", "target/app-start.png")).getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("App start: " + shown.getClass().getSimpleName() + " shows; screenshot " + file);
+    }
+}
