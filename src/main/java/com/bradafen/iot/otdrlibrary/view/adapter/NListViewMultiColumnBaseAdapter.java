@@ -61,9 +61,11 @@ public abstract class NListViewMultiColumnBaseAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        NListViewHolder holder = NListViewHolder.get(context, convertView, parent, layoutId);
         int first = position * cols;
         int count = Math.min(cols, getTotalCount() - first);
+        // convert only shows the cells it fills, so a short last row gets a fresh row view
+        // instead of a recycled one whose extra cells still show another row's items.
+        NListViewHolder holder = NListViewHolder.get(context, count < cols ? null : convertView, parent, layoutId);
         int[] positions = new int[count];
         List<T> rowDatas = new ArrayList<>();
         for (int i = 0; i < count; i++) {
