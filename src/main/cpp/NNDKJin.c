@@ -80,7 +80,7 @@ static void sorFree(Sor *sor) {
 }
 
 static const uint8_t *take(Reader *r, size_t n) {
-    if (r->error || r->size - r->pos < n) {
+    if (r->error || r->pos > r->size || r->size - r->pos < n) {
         r->error = 1;
         return NULL;
     }
@@ -198,7 +198,7 @@ static int parseMap(const uint8_t *data, size_t size, Block *blocks, int *count)
     readU16(&r);
     mapSize = readU32(&r);
     n = readU16(&r);
-    if (r.error || mapSize > size || n < 2 || n > MAX_BLOCKS) {
+    if (r.error || mapSize > size || mapSize < r.pos || n < 2 || n > MAX_BLOCKS) {
         return SOR_ERR_FORMAT;
     }
     r.size = mapSize;
