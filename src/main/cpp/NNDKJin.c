@@ -331,11 +331,11 @@ static int parsePoints(Reader *r, Sor *sor) {
         return SOR_ERR_BLOCK;
     }
     sor->scaleFactor = readU16(r);
-    if (r->error || n == 0 || n > (r->size - r->pos) / 2) {
+    if (r->error || n > (r->size - r->pos) / 2) {
         return SOR_ERR_BLOCK;
     }
     sor->pointCount = n;
-    sor->points = malloc(n * sizeof(uint16_t));
+    sor->points = malloc((n + 1) * sizeof(uint16_t));
     if (sor->points == NULL) {
         return SOR_ERR_MEMORY;
     }
@@ -833,7 +833,8 @@ static int fillDataSor(JNIEnv *env, jobject data, const Sor *sor) {
         splice[i] = sor->eventLoss[i] / 1000.0f;
         reflectance[i] = sor->eventReflectance[i] / 1000.0f;
         average[i] = sor->eventAttenuation[i] / 1000.0f;
-        index[i] = point < 0 ? 0 : point > sor->pointCount - 1 ? (jint) sor->pointCount - 1 : (jint) lround(point);
+        index[i] = point < 0 || sor->pointCount == 0 ? 0
+                   : point > sor->pointCount - 1.0 ? (jint) sor->pointCount - 1 : (jint) lround(point);
         type[i] = kind == '1' ? 2 : kind == '2' ? 3 : splice[i] < 0 ? 1 : 0;
         /* loss up to and with the event: the fiber before it at its attenuation, then its own loss */
         link[i] = (i == 0 ? 0 : link[i - 1] + average[i] * (distance[i] - distance[i - 1])) + splice[i];
@@ -861,7 +862,7 @@ static int fillDataSor(JNIEnv *env, jobject data, const Sor *sor) {
         }
         (*env)->SetObjectField(env, data, bufferId, buffer);
     }
-    points = malloc(sor->pointCount * sizeof(jint));
+    points = malloc((sor->pointCount + 1) * sizeof(jint));
     if (points == NULL) {
         return SOR_ERR_MEMORY;
     }
