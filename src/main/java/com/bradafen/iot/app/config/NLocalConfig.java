@@ -34,9 +34,10 @@ public class NLocalConfig {
 	
 	private void init() {
         // 正式版正式服务器
-        rootUrl = "http://www.optic-cloud.example";
+        SharedPreferences server = activity.getSharedPreferences(def_app_config_name, 0);
+        rootUrl = server.getString("rootUrl", "http://www.optic-cloud.example");
         deviceServiceUrl = rootUrl+"/android/api/";
-        webSocketServerUrl = "ws://www.optic-cloud.example/ws/webSocketServer.action";
+        webSocketServerUrl = server.getString("webSocketServerUrl", "ws://www.optic-cloud.example/ws/webSocketServer.action");
 
 		updateUrl = rootUrl + def_url_update;
 
