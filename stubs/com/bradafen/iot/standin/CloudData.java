@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import nl.beldelix.DateTime;
 import nl.dorravio.protocol.JsonDataUtils;
 import nl.dorravio.protocol.android.AndroidDeviceModelViewType;
 import nl.dorravio.protocol.android.AndroidDeviceModelViewTypeDefine;
@@ -95,7 +96,7 @@ public class CloudData {
 
     User sessionUser(String sessionId) {
         Session session = sessionId == null ? null : sessions.get(sessionId);
-        if (session == null || session.expireTime <= System.currentTimeMillis()) {
+        if (session == null || session.expireTime <= DateTime.UTCNow().getTime()) {
             return null;
         }
         return session.user;
@@ -105,7 +106,8 @@ public class CloudData {
         Session session = new Session();
         session.id = nl.beldelix.Guid.newGuid();
         session.user = user;
-        session.expireTime = System.currentTimeMillis() + SESSION_MILLIS;
+        // in the app's own UTC clock (DateTime.UTCNow), which it compares the expiry with
+        session.expireTime = DateTime.UTCNow().getTime() + SESSION_MILLIS;
         sessions.put(session.id, session);
         return session;
     }

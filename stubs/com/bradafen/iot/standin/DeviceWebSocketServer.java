@@ -69,6 +69,7 @@ class DeviceWebSocketServer extends WebSocketServer {
         this.data = data;
         setReuseAddr(true);
         setDaemon(true);
+        setConnectionLostTimeout(0);
     }
 
     void startAndWait() throws InterruptedException {
