@@ -47,7 +47,6 @@ import nl.dorravio.protocol.android.v10.SessionRequestBodyV10;
 import nl.dorravio.protocol.android.v10.SessionResponseBodyV10;
 import nl.dorravio.protocol.android.v10.UserChangePasswordRequestBodyV10;
 import nl.dorravio.protocol.android.v10.UserInformationRequestBodyV10;
-import nl.dorravio.protocol.android.v10.UserInformationResponseBodyV10;
 import nl.dorravio.protocol.android.v10.VerificationCodeRequestBodyV10;
 import nl.beldelix.StringUtil;
 
@@ -165,9 +164,7 @@ class CloudRequestBehaviour implements RequestBehaviourV10 {
         if (user == null) {
             return noSession(request);
         }
-        UserInformationResponseBodyV10 info = nl.dorravio.protocol.JsonDataUtils.getObjectFromJson(
-                nl.dorravio.protocol.JsonDataUtils.toJson(user.info), UserInformationResponseBodyV10.class);
-        return factory.getUserInformation(request, info);
+        return factory.getUserInformation(request, user.info);
     }
 
     @Override

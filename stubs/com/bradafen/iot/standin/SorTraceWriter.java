@@ -140,7 +140,7 @@ class SorTraceWriter {
     private byte[] genParams(int waveLength) {
         return new Block("GenParams").chars("EN").string("CABLE-01").string("FIBER-01").u16(652).u16(waveLength)
                 .string("A").string("B").string("").chars("BC").i32(0).i32(0)
-                .string("").string("remote test " + serialNumber).bytes();
+                .string("").string("measured by " + serialNumber).bytes();
     }
 
     private byte[] supParams() {
