@@ -3,8 +3,8 @@
  * (/ws/webSocketServer.action, subprotocol "ws") with an OTDR device stand-in behind it. Messages
  * are JSON objects keyed by a class's simple name. The app logs in to a device (WebSocketLogin; an
  * Authorization answers, or a Response with 102 unknown device, 100 device offline, 105 someone else
- * holds it) and sends WebSocketDeviceCommand: 0 request control (granted: NotificationResponse type
- * 11 code 1), 1 start a test (12 started, then 14 finished with the command id, whose .sor the
+ * holds it) and sends WebSocketDeviceCommand: 0 request control (granted to the device's owner:
+ * NotificationResponse type 11 code 1, else code 2), 1 start a test (12 started, then 14 finished with the command id, whose .sor the
  * device made for the requested wavelength, pulse width and range; getDeviceCommandFile returns
  * it), 2 cancel (13), 15 exit, 99 heartbeat (Notification 500).
  */
@@ -152,7 +152,7 @@ class DeviceWebSocketServer extends WebSocketServer {
         }
         switch (command.getType()) {
             case 0:
-                requestControl(conn, link);
+                requestControl(conn, link, command.getData());
                 break;
             case 1:
                 startTest(conn, link, command.getData());
@@ -171,9 +171,11 @@ class DeviceWebSocketServer extends WebSocketServer {
         }
     }
 
-    private void requestControl(WebSocket conn, Link link) {
+    /** Granted to the device's owner (user_id, when the app sends it) unless another connection holds the device. */
+    private void requestControl(WebSocket conn, Link link, Map<String, String> user) {
         int code = 2;
-        if (link.device != null) {
+        String userId = user == null ? null : user.get("user_id");
+        if (link.device != null && (userId == null || userId.equals(link.device.ownerUserId))) {
             WebSocket holder = controllers.get(link.device.info.getId());
             if (holder == null || holder == conn) {
                 controllers.put(link.device.info.getId(), conn);
