@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+
+import com.bradafen.iot.standin.CloudStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +28,9 @@ import java.time.Duration;
 
 /**
  * The app's start under Robolectric, its host here (README: "Start"). Not a test: run it with
- * mvn -B test -Dtest=AppStart. It writes the installation's key file, lets Robolectric create
- * NApplication, creates the service it starts, opens the launcher activity, follows the activities
+ * mvn -B test -Dtest=AppStart. It writes the installation's key file, starts the cloud-server
+ * stand-in and points the app at it, lets Robolectric create NApplication, creates the service it
+ * starts, gives the sticky connectivity broadcast, opens the launcher activity, follows the activities
  * it hands on to (as Android would), and saves a screenshot of what shows to
  * target/app-start.png (or the file named by -Dapp.screenshot), printing its path.
  * Drawing needs Robolectric's native graphics (Linux x86-64, macOS).
@@ -39,7 +43,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         NApplication application = (NApplication) RuntimeEnvironment.getApplication();
-        InstallationKeys.write(application);
+        String[] keys = InstallationKeys.write(application);
+        CloudStandIn cloud = CloudStandIn.start(keys[InstallationKeys.def_des_slot]);
+        cloud.pointApp(application);
+        // Android keeps the last connectivity change sticky: a receiver hears it when it registers.
+        application.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         // Frames run as the clock moves, so an endless animation (the blinking Start button) can't hold the start.
         ShadowChoreographer.setPaused(true);
 
@@ -65,6 +73,7 @@ public class AppStart {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        cloud.stop();
         System.out.println("App start: " + shown.getClass().getSimpleName() + " shows; screenshot " + file);
     }
 }
