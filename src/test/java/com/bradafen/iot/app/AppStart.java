@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 /**
  * The app's start under Robolectric, its host here (README: "Start"). Not a test: run it with
@@ -39,6 +38,13 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
+
+    /** Thirty frames, one frame delay at a time, so each layout asked for gets its frame. */
+    private static void frames() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -58,11 +64,11 @@ public class AppStart {
 
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Activity shown = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        frames();
         Intent next;
         while (shown.isFinishing() && (next = shadowOf(shown).getNextStartedActivity()) != null) {
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            frames();
         }
 
         View root = shown.getWindow().getDecorView();
