@@ -3,7 +3,6 @@ package com.bradafen.iot.app.view.otdr;
 import android.os.Bundle;
 
 import com.bradafen.iot.app.NApplication;
-import com.bradafen.iot.app.utils.NViewData;
 import com.bradafen.iot.otdrlibrary.view.fragments.NOTMode;
 import com.bradafen.iot.otdrlibrary.view.fragments.NOTSettingsExtensionsHandler;
 import com.norlevan.android.utils.ot.NDecisionCondition;
@@ -56,14 +55,12 @@ public class OtdrSettingsActivity extends com.bradafen.iot.otdrlibrary.view.Otdr
     @Override
     public void onSaveDecisionCondition(NDecisionCondition decisionCondition) {
         // The condition replaces the one of its wavelength; it is written with the config.
-        NViewData viewData = NApplication.getInstance().getViewData();
-        List<NDecisionCondition> list = viewData.getConditionList();
+        List<NDecisionCondition> list = NApplication.getInstance().getViewData().getConditionList();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getWaveLength() == decisionCondition.getWaveLength()) {
                 list.set(i, decisionCondition);
                 return;
             }
         }
-        list.add(decisionCondition);
     }
 }
