@@ -32,7 +32,7 @@ import java.io.OutputStream;
  * starts, gives the sticky connectivity broadcast, opens the launcher activity, follows the activities
  * it hands on to (as Android would), and saves a screenshot of what shows to
  * target/app-start.png (or the file named by -Dapp.screenshot), printing its path.
- * Drawing needs Robolectric's native graphics (Linux x86-64, macOS).
+ * It draws with Robolectric's native graphics.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -1,0 +1,128 @@
+package com.bradafen.iot.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bradafen.iot.app.view.MainActivity;
+import com.bradafen.iot.standin.CloudStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app from its start as a user does, against the cloud server stand-in: writes the
+ * installation's key file, starts the stand-in and points the app at it, then opens the launcher
+ * activity and answers its permission request with "allow". The Tool tab's Start button blinks
+ * without end, so frames run only as the clock moves (see README, "Start").
+ */
+public final class AppHarness {
+    public final NApplication app;
+    public final String[] keys;
+    public final CloudStandIn cloud;
+
+    private AppHarness(boolean agreed) throws Exception {
+        app = (NApplication) RuntimeEnvironment.getApplication();
+        keys = InstallationKeys.write(app);
+        cloud = CloudStandIn.start(keys[InstallationKeys.def_des_slot]);
+        cloud.pointApp(app);
+        // Android keeps the last connectivity change sticky: a receiver hears it when it registers.
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowChoreographer.setPaused(true);
+        if (agreed) {
+            app.getSharedPreferences("NAppLocalConfig", 0).edit()
+                    .putLong("lastAgreeAuthorizeDate", System.currentTimeMillis()).commit();
+        }
+    }
+
+    /** The app with the stand-in up; agreed: the user gave consent on an earlier start. */
+    public static AppHarness start(boolean agreed) throws Exception {
+        return new AppHarness(agreed);
+    }
+
+    public void stop() {
+        cloud.stop();
+    }
+
+    /** Opens the launcher activity and allows what it asks for. */
+    public MainActivity launch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        allowPermissions(main);
+        idle();
+        return main;
+    }
+
+    /** Taps "allow" on the activity's pending permission request, if it made one. */
+    public void allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /** Opens the activity that from started last, as Android would, and returns it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs what the main thread has queued, a few frames long. */
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
+    }
+
+    /** Lets background work (HTTP, downloads, WebSocket) post back to the main thread until cond holds. */
+    public static boolean waitFor(BooleanSupplier cond, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            idle();
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        return cond.getAsBoolean();
+    }
+
+    public static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        idle();
+    }
+
+    public static void tap(View view) {
+        if (!view.performClick()) {
+            throw new AssertionError("nothing handles a tap on " + view);
+        }
+        idle();
+    }
+}
