@@ -373,8 +373,8 @@ public class MainActivity extends NActivity implements OnChangeFragmentDataListe
 
     @Override
     public void OnRequestData(int id, Object data, int errorCode, String msg) {
-        // Only the createSession result is forwarded, and only to the my fragment.
-        if (id == NDataService.MethodId.createSession.value()) {
+        // The createSession and verificationCode results are forwarded, and only to the my fragment.
+        if (id == NDataService.MethodId.createSession.value() || id == NDataService.MethodId.verificationCode.value()) {
             myFragment.OnRequestData(id, data, errorCode, msg);
         }
     }
