@@ -1,6 +1,7 @@
 package com.bradafen.iot.app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -64,15 +65,17 @@ public class AccountLoginJobsTest {
     @Test
     public void j7_phoneCodeLoginShowsNickname() {
         AppHarness.tap(main.findViewById(R.id.textViewPhoneLoginMode));
-        AppHarness.type(field(R.id.editTextPhone), CloudData.SEED_PHONE);
-        AppHarness.tap(main.findViewById(R.id.buttonPhoneLogin));
-        assertEquals(main.getString(R.string.message_text_code_null), ShadowToast.getTextOfLatestToast());
-
         TextView getCode = main.findViewById(R.id.textViewGetPhoneCode);
+        // No account has this phone: the server's refusal shows, and the countdown ends at once.
+        AppHarness.type(field(R.id.editTextPhone), "13700000000");
+        AppHarness.tap(getCode);
+        assertFalse(getCode.isEnabled());
+        assertTrue(AppHarness.waitFor(getCode::isEnabled, 5000));
+        assertEquals(main.getString(R.string.message_text_api_phone_sms_fail), ShadowToast.getTextOfLatestToast());
+
+        AppHarness.type(field(R.id.editTextPhone), CloudData.SEED_PHONE);
         AppHarness.tap(getCode);
         assertTrue(AppHarness.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.message_text_api_phone_sms_ok)), 10000));
-        // The countdown ends once the code is sent, so the link can be used again at once.
-        assertTrue(AppHarness.waitFor(getCode::isEnabled, 5000));
         String code = h.cloud.verificationCode(CloudData.SEED_PHONE, 10);
         AppHarness.type(field(R.id.verifyCodeViewPhone), code);
         AppHarness.tap(main.findViewById(R.id.buttonPhoneLogin));
