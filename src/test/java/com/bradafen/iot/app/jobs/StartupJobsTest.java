@@ -107,7 +107,6 @@ public class StartupJobsTest {
         MainActivity main = h.launch();
         View banner = main.findViewById(R.id.layoutNetworkNotAvailable);
         assertEquals(View.GONE, banner.getVisibility());
-        ShadowAlertDialog.reset();
 
         NetworkInfo connected = offline(main);
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -119,9 +118,7 @@ public class StartupJobsTest {
         AppHarness.tap(main.findViewById(R.id.layoutButtonCheckUpdate));
         assertEquals(main.getString(R.string.message_text_network_not_available), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(connectivity(main)).setActiveNetworkInfo(connected);
-        h.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHarness.idle();
+        online(main, connected);
         assertEquals(View.GONE, banner.getVisibility());
         assertTrue(h.app.isNetworkAvailable());
         // The silent check finds the stand-in's newer release and asks.
@@ -214,6 +211,12 @@ public class StartupJobsTest {
         screen.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHarness.idle();
         return connected;
+    }
+
+    static void online(Activity screen, NetworkInfo connected) {
+        shadowOf(connectivity(screen)).setActiveNetworkInfo(connected);
+        screen.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHarness.idle();
     }
 
     static void lastCheckUpdate(AppHarness h, long ago) {
