@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bradafen.iot.app.AppHarness;
 import com.bradafen.iot.app.NApplication;

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.bradafen.iot.app.AppHarness;
@@ -65,29 +66,36 @@ public class UpdateAboutJobsTest {
         online(main, offline(main));
         assertFalse(AppHarness.waitFor(() -> updateDialogShowing(main), 2000));
 
+        // Android numbers downloads from 1; Robolectric from 0, which the app reads as "none": take 0.
+        DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        dm.enqueue(new DownloadManager.Request(Uri.parse(h.cloud.rootUrl() + "/doc/clause0.pdf")));
+
         AppHarness.tap(main.findViewById(R.id.layoutButtonCheckUpdate));
         assertTrue(AppHarness.waitFor(() -> updateDialogShowing(main), 10000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.idle();
         assertEquals(main.getString(R.string.message_text_background_downloading), ShadowToast.getTextOfLatestToast());
 
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(1, downloads.getRequestCount());
-        DownloadManager.Request request = null;
-        for (long id = 0; request == null && id < 3; id++) {
-            request = downloads.getRequest(id);
-        }
-        ShadowDownloadManager.ShadowRequest enqueued = shadowOf(request);
+        ShadowDownloadManager downloads = shadowOf(dm);
+        assertEquals(2, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest enqueued = shadowOf(downloads.getRequest(1));
         Uri from = enqueued.getUri();
         assertTrue(from.toString(), from.toString().startsWith(h.cloud.rootUrl() + "/update/android/app/"));
         File to = new File(enqueued.getDestination().getPath());
         assertEquals(from.getLastPathSegment(), to.getName());
+
+        // Back while the package downloads warns instead of leaving.
+        enqueued.setStatus(DownloadManager.STATUS_RUNNING);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(main.getString(R.string.message_text_app_update), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
 
         // Android's download manager fetches the package, then says the download is complete.
         to.getParentFile().mkdirs();
         try (InputStream in = new URL(from.toString()).openStream()) {
             Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        enqueued.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         h.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         AppHarness.idle();
         Intent install = nextScreen(main);
