@@ -27,6 +27,7 @@ import com.bradafen.iot.app.view.AuthorizeActivity;
 import com.bradafen.iot.app.view.MainActivity;
 import com.bradafen.iot.app.view.RegisterUserActivity;
 import com.bradafen.iot.otdrlibrary.view.NPDFViewerActivity;
+import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -153,7 +154,7 @@ public class StartupJobsTest {
         assertNull(receiverOf(h.app));
     }
 
-    /** Taps a clause link and checks the PDF viewer opens the downloaded file; returns it. */
+    /** Taps a clause link and checks the PDF viewer shows the downloaded file's pages; returns the file. */
     static File openClause(Activity screen, int link, String name) {
         AppHarness.tap(screen.findViewById(link));
         Intent[] next = new Intent[1];
@@ -161,7 +162,8 @@ public class StartupJobsTest {
         assertEquals(NPDFViewerActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(name, next[0].getData().getLastPathSegment());
         NPDFViewerActivity viewer = Robolectric.buildActivity(NPDFViewerActivity.class, next[0]).setup().get();
-        AppHarness.idle();
+        PDFView pdf = viewer.findViewById(com.bradafen.iot.otdrlibrary.R.id.pdfView);
+        assertTrue(AppHarness.waitFor(() -> pdf.getPageCount() > 0, 10000));
         assertFalse(viewer.getString(R.string.message_text_load_fail).equals(ShadowToast.getTextOfLatestToast()));
         viewer.finish();
         return clauseFile(name);
