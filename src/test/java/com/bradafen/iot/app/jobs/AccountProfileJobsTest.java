@@ -2,24 +2,42 @@ package com.bradafen.iot.app.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradafen.iot.app.AppHarness;
+import com.bradafen.iot.app.NApplication;
 import com.bradafen.iot.app.R;
+import com.bradafen.iot.app.utils.NViewData;
 import com.bradafen.iot.app.view.MainActivity;
 import com.bradafen.iot.app.view.UserChangePasswordActivity;
+import com.bradafen.iot.app.view.UserInformationActivity;
+import com.bradafen.iot.app.viewModel.NDataService;
 import com.bradafen.iot.otdrlibrary.view.controls.NPasswordEditText;
 import com.bradafen.iot.standin.CloudData;
+import com.norlevan.android.utils.NBasePath;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import nl.dorravio.protocol.android.v10.UserInformationResponseBodyV10;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,6 +84,84 @@ public class AccountProfileJobsTest {
         logIn(main, "n3wPass");
     }
 
+    @Test
+    public void editProfileShowsOnMyTabAndOnServer() throws Exception {
+        MainActivity main = h.launch();
+        logIn(main, CloudData.SEED_PASSWORD);
+        AppHarness.tap(main.findViewById(R.id.textViewUserNickname));
+        UserInformationActivity info = h.next(main, UserInformationActivity.class);
+        EditText nickName = info.findViewById(R.id.editTextNickName);
+        assertEquals(CloudData.SEED_NICK_NAME, nickName.getText().toString());
+
+        // the nickname is required
+        AppHarness.type(nickName, "");
+        AppHarness.tap(info.findViewById(R.id.imageViewButtonOk));
+        assertEquals(info.getString(R.string.message_text_user_nick_name_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+
+        AppHarness.type(nickName, "fibre fan");
+        AppHarness.type(info.findViewById(R.id.editTextName), "Ada Fibre");
+        info.findViewById(R.id.radioGroupSex1).performClick();
+        AppHarness.tap(info.findViewById(R.id.textViewBirthday));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1985, Calendar.MARCH, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+        AppHarness.type(info.findViewById(R.id.editTextEmail), "ada@example.org");
+        AppHarness.type(info.findViewById(R.id.editTextAddress), "7 Splice Lane");
+        AppHarness.tap(info.findViewById(R.id.imageViewButtonOk));
+        assertTrue(AppHarness.waitFor(info::isFinishing, 10000));
+        assertEquals(0, shadowOf(info).getResultCode());
+        shadowOf(main).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        AppHarness.idle();
+        assertEquals("fibre fan", ((TextView) main.findViewById(R.id.textViewUserNickname)).getText().toString());
+
+        NViewData viewData = NApplication.getInstance().getViewData();
+        NDataService service = viewData.createDataService();
+        UserInformationResponseBodyV10 saved = service.getObject(service.getUserInformation(viewData.getSessionId()),
+                UserInformationResponseBodyV10.class);
+        assertEquals("fibre fan", saved.getNickName());
+        assertEquals("Ada Fibre", saved.getName());
+        assertEquals(2, saved.getSex());
+        assertEquals("ada@example.org", saved.getEmail());
+        assertEquals("7 Splice Lane", saved.getAddress());
+        Calendar birthday = Calendar.getInstance();
+        birthday.setTime(saved.getBirthday());
+        assertEquals(1985, birthday.get(Calendar.YEAR));
+        assertEquals(Calendar.MARCH, birthday.get(Calendar.MONTH));
+        assertEquals(5, birthday.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void logOutAfterConfirmClearsSession() throws Exception {
+        MainActivity main = h.launch();
+        logIn(main, CloudData.SEED_PASSWORD);
+        NViewData viewData = NApplication.getInstance().getViewData();
+        String session = viewData.getSessionId();
+        File saved = new File(viewData.getnPath().getFileName("fiberIotAppData", NBasePath.DirectoryType.Config));
+        assertTrue(new String(Files.readAllBytes(saved.toPath())).contains(session));
+
+        // "No" keeps the user logged in
+        AppHarness.tap(main.findViewById(R.id.layoutButtonLogout));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(main.getString(R.string.message_text_quest_logout)));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHarness.idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutUserPage).getVisibility());
+        assertFalse(viewData.isSessionExpireTime());
+
+        logOut(main);
+        assertEquals(main.getString(R.string.message_text_user_logout), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutLogin).getVisibility());
+        assertEquals("", viewData.getSessionId());
+        assertNull(viewData.getUserInfo());
+        // the saved session is gone too, and the nickname asks for login
+        assertFalse(new String(Files.readAllBytes(saved.toPath())).contains(session));
+        AppHarness.tap(main.findViewById(R.id.imageViewLoginBack));
+        AppHarness.tap(main.findViewById(R.id.textViewUserNickname));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutLogin).getVisibility());
+    }
+
     // region helpers
 
     private static String text(int id, MainActivity main) {
@@ -102,8 +198,7 @@ public class AccountProfileJobsTest {
 
     private static void logOut(MainActivity main) {
         AppHarness.tap(main.findViewById(R.id.layoutButtonLogout));
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.idle();
     }
 
