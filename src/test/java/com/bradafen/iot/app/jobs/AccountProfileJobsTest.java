@@ -176,7 +176,7 @@ public class AccountProfileJobsTest {
     }
 
     /** My tab, then the login page (opened by a tap on the nickname), then a user name + password login. */
-    private static void logIn(MainActivity main, String password) {
+    static void logIn(MainActivity main, String password) {
         typeLogin(main, password);
         TextView nickname = main.findViewById(R.id.textViewUserNickname);
         assertTrue(AppHarness.waitFor(() -> main.findViewById(R.id.layoutUserPage).getVisibility() == View.VISIBLE
