@@ -85,6 +85,18 @@ public class AccountProfileJobsTest {
     }
 
     @Test
+    public void changePasswordWhenServerEndedSessionClosesScreen() {
+        MainActivity main = h.launch();
+        logIn(main, CloudData.SEED_PASSWORD);
+        AppHarness.tap(main.findViewById(R.id.layoutButtonUserPasswordChange));
+        UserChangePasswordActivity change = h.next(main, UserChangePasswordActivity.class);
+        h.cloud.expireSessions();
+        submit(change, CloudData.SEED_PASSWORD, "n3wPass");
+        assertTrue(AppHarness.waitFor(change::isFinishing, 10000));
+        assertEquals(main.getString(R.string.message_text_user_session_expire), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void editProfileShowsOnMyTabAndOnServer() throws Exception {
         MainActivity main = h.launch();
         logIn(main, CloudData.SEED_PASSWORD);
