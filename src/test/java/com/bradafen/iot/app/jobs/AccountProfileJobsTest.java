@@ -66,21 +66,17 @@ public class AccountProfileJobsTest {
 
         // a wrong old password: the server refuses and the app says so
         submit(change, "wrong1", "n3wPass");
-        assertTrue(AppHarness.waitFor(() -> text(R.string.message_text_user_change_password_fail, main)
-                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHarness.waitFor(() -> main.getString(R.string.message_text_user_change_password_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(change.isFinishing());
 
         submit(change, CloudData.SEED_PASSWORD, "n3wPass");
-        assertTrue(AppHarness.waitFor(() -> text(R.string.message_text_user_change_password_ok, main)
-                .equals(ShadowToast.getTextOfLatestToast()), 10000));
-        AppHarness.waitFor(change::isFinishing, 5000);
-        assertTrue(change.isFinishing());
+        assertTrue(AppHarness.waitFor(() -> main.getString(R.string.message_text_user_change_password_ok).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHarness.waitFor(change::isFinishing, 5000));
 
         // log out, then the old password fails and the new one logs in
         logOut(main);
         typeLogin(main, CloudData.SEED_PASSWORD);
-        assertTrue(AppHarness.waitFor(() -> text(R.string.message_text_login_fail, main)
-                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHarness.waitFor(() -> main.getString(R.string.message_text_login_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
         logIn(main, "n3wPass");
     }
 
@@ -175,10 +171,6 @@ public class AccountProfileJobsTest {
     }
 
     // region helpers
-
-    private static String text(int id, MainActivity main) {
-        return main.getString(id);
-    }
 
     private static void submit(UserChangePasswordActivity change, String old, String fresh) {
         ((NPasswordEditText) change.findViewById(R.id.editTextPasswordOld)).setText(old);
