@@ -192,4 +192,19 @@ public class RemoteOtdrJobsTest {
             assertTrue(started.getComponent() == null || !started.getComponent().getClassName().equals(AutoOtActivity.class.getName()));
         }
     }
+
+    @Test
+    public void j28_aResultTheServerWontHandOverEndsTheTestWithAMessage() {
+        h.cloud.setTestMillis(1500);
+        AutoOtActivity auto = remoteControl();
+        settle();
+        pickAndStart(auto);
+        waitTesting(auto);
+        // the server ends the session while the device measures: getDeviceCommandFile is refused
+        h.cloud.expireSessions();
+        String error = auto.getString(R.string.message_text_api_error);
+        assertTrue(AppHarness.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(View.INVISIBLE, auto.findViewById(R.id.textViewInfo).getVisibility());
+        assertTrue(auto.findViewById(R.id.footerBtn0).isEnabled());
+    }
 }
