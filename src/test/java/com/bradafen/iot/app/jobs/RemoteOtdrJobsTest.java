@@ -103,7 +103,8 @@ public class RemoteOtdrJobsTest {
     public void j27_remoteControlOpensAutoOtInRemoteControlMode() {
         AutoOtActivity auto = remoteControl();
         assertEquals(NOTMode.RemoteControl.value(), auto.getIntent().getExtras().getInt("mode"));
-        assertNotNull(NApplication.getInstance().getViewData().getParameter());
+        // the model's config (seven ranges for BX-OT20) is what the test parameters offer
+        assertEquals(7, NApplication.getInstance().getViewData().getParameter().getKeyValuePairRange().getKeys().size());
     }
 
     /** A footer button (NImageButton) takes its taps on its inner text layout. */
