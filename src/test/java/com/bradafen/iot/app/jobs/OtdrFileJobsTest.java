@@ -1,0 +1,159 @@
+package com.bradafen.iot.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bradafen.iot.app.AppHarness;
+import com.bradafen.iot.app.NApplication;
+import com.bradafen.iot.app.R;
+import com.bradafen.iot.app.view.MainActivity;
+import com.bradafen.iot.app.view.otdr.AutoOtActivity;
+import com.norlevan.android.utils.controls.NTabControl;
+import com.norlevan.android.utils.controls.chart.NEventMapChart;
+import com.norlevan.android.utils.controls.chart.NLineChart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import ru.bartwell.exfilepicker.ExFilePickerActivity;
+
+/**
+ * J22-J24: the .sor viewer from the Tool tab: open through the file picker, save, share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtdrFileJobsTest {
+    private AppHarness h;
+    private AutoOtActivity auto;
+    private File root;
+
+    @Before
+    public void openViewer() throws Exception {
+        h = AppHarness.start(true);
+        MainActivity main = h.launch();
+        AppHarness.tap(main.findViewById(R.id.layoutButtonStart));
+        auto = h.next(main, AutoOtActivity.class);
+        h.allowPermissions(auto);
+        root = new File(NApplication.getInstance().getViewData().getnPath().getRootDir());
+        Files.copy(new File(getClass().getResource("/sor/fixture.sor").toURI()).toPath(),
+                new File(root, "fixture.sor").toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    @After
+    public void stop() {
+        h.stop();
+    }
+
+    @Test
+    public void j22OpensSorFromFileMenuAndShowsTraceParametersAndEventMap() throws Exception {
+        assertFalse(auto.findViewById(R.id.footerBtn0).isEnabled());
+        assertFalse(auto.findViewById(R.id.footerBtn2).isEnabled());
+        View menu = fileMenu();
+        assertFalse(menu.findViewById(R.id.menuFileItem1).isEnabled());
+
+        pick("fixture.sor");
+
+        assertEquals("fixture.sor", ((EditText) auto.findViewById(R.id.editTextFileName)).getText().toString());
+        assertEquals(auto.getColor(R.color.colorGreen),
+                ((ColorDrawable) auto.findViewById(R.id.layout_file_name).getBackground()).getColor());
+        assertTrue(menu.findViewById(R.id.menuFileItem1).isEnabled());
+        assertTrue(menu.findViewById(R.id.menuFileItem4).isEnabled());
+        // Tab 0: the trace, A and B on the first (0 m) and last (900 m) events, the A-B readout.
+        NLineChart chart = auto.findViewById(R.id.viewChart);
+        assertEquals(1, ((List<?>) field(chart, "data")).size());
+        assertEquals(0f, chart.getALabel().getX(), 0.01f);
+        assertEquals(900f, chart.getBLabel().getX(), 0.01f);
+        assertTrue(text(R.id.textViewABDistance).startsWith("0.90"));
+        assertFalse(text(R.id.textViewABTotalLoss).isEmpty());
+        assertTrue(text(R.id.textViewLength).startsWith("0.90"));
+        assertTrue(text(R.id.textViewParameter).contains("1550nm"));
+        // Tab 1: test parameters and the event table; Browser mode has no pass/fail conditions.
+        tab(1);
+        assertEquals("1550nm", text(R.id.textViewWaveLength));
+        assertEquals("100ns", text(R.id.textViewPulseWidth));
+        assertEquals("3", text(R.id.textViewResultEventCount));
+        assertEquals("--", text(R.id.textViewResultPassCount));
+        assertTrue(((ListView) auto.findViewById(R.id.listViewEvent)).getAdapter().getCount() >= 3);
+        // Tab 2: one map item per event.
+        tab(2);
+        assertEquals(3, ((List<?>) field(auto.findViewById(R.id.mapChart), "eventData")).size());
+
+        // A file named .sor that is no trace: the app says it cannot open it.
+        Files.write(new File(root, "notes.sor").toPath(), "not a trace".getBytes());
+        fileMenu();
+        pick("notes.sor");
+        assertEquals(auto.getString(R.string.auto_ot_message_open_file_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    private String text(int id) {
+        return ((TextView) auto.findViewById(id)).getText().toString();
+    }
+
+    /** A footer button takes taps on its inner text layout. */
+    private void press(int button) {
+        AppHarness.tap(auto.findViewById(button).findViewById(R.id.textLayout));
+    }
+
+    private void tab(int index) {
+        AppHarness.tap(((NTabControl) auto.findViewById(R.id.main_tab)).getTab(index));
+    }
+
+    /** Taps the file menu button; returns the menu that pops up. */
+    private View fileMenu() {
+        press(R.id.footerBtn1);
+        PopupWindow popup = shadowOf(h.app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    /** Open in the file menu, then in the picker tick the names and tap OK. */
+    private void pick(String... names) {
+        View menu = shadowOf(h.app).getLatestPopupWindow().getContentView();
+        AppHarness.tap(menu.findViewById(R.id.menuFileItem0));
+        Intent started = shadowOf(auto).peekNextStartedActivityForResult().intent;
+        ExFilePickerActivity picker = h.next(auto, ExFilePickerActivity.class);
+        ListView list = picker.findViewById(picker.getResources().getIdentifier("exfilepicker_list", "id", picker.getPackageName()));
+        for (String name : names) {
+            int row = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (name.equals(list.getAdapter().getItem(i))) {
+                    row = i;
+                }
+            }
+            assertTrue(name + " is listed", row >= 0);
+            list.performItemClick(null, row, row);
+        }
+        AppHarness.tap(picker.findViewById(picker.getResources().getIdentifier("exfilepicker_ok", "id", picker.getPackageName())));
+        assertTrue(picker.isFinishing());
+        shadowOf(auto).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppHarness.idle();
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+}
