@@ -319,7 +319,10 @@ public class AutoOtActivity extends NActivity implements OnRequestDataListener, 
                 if (result == 0) {
                     String filePath = this.nFilePicker.getCurrentPath();
                     List<String> fileName = this.nFilePicker.getFileNames();
-                    String fileFullName = String.format("%s%s%s", filePath, File.separator, fileName.get(0));
+                    String[] fileFullName = new String[fileName.size()];
+                    for (int i = 0; i < fileFullName.length; i++) {
+                        fileFullName[i] = String.format("%s%s%s", filePath, File.separator, fileName.get(i));
+                    }
 
                     result = this.openFileFromFileName(fileFullName);
                     if (result != 0) {
@@ -1350,12 +1353,12 @@ public class AutoOtActivity extends NActivity implements OnRequestDataListener, 
      * is gone and the nonzero code is returned after a toast. Only full success switches the
      * shared work type to Open.
      */
-    private int openFileFromFileName(String fileFullName) {
+    private int openFileFromFileName(String... fileFullName) {
         this.sorLoader = new NSorLoader();
         this.sorLoader.setConditionList(getConditionList());
         this.currentLoaderSorIndex = 0;
 
-        int result = this.sorLoader.loadSorList(new String[]{fileFullName});
+        int result = this.sorLoader.loadSorList(fileFullName);
         if (result != 0) {
             this.toast.showShort(this.getString(R.string.auto_ot_message_open_file_fail));
             this.log.debug("setAutoOtDataByFile->call loadSorList fail,%d", result);
