@@ -73,16 +73,19 @@ public class OtdrFileJobsTest {
         View menu = fileMenu();
         assertFalse(menu.findViewById(R.id.menuFileItem1).isEnabled());
 
-        pick("fixture.sor");
+        // Two traces picked together show side by side; the first one's name and readouts show.
+        Files.copy(new File(root, "fixture.sor").toPath(), new File(root, "second.sor").toPath());
+        pick("fixture.sor", "second.sor");
 
         assertEquals("fixture.sor", ((EditText) auto.findViewById(R.id.editTextFileName)).getText().toString());
         assertEquals(auto.getColor(R.color.colorGreen),
                 ((ColorDrawable) auto.findViewById(R.id.layout_file_name).getBackground()).getColor());
         assertTrue(menu.findViewById(R.id.menuFileItem1).isEnabled());
         assertTrue(menu.findViewById(R.id.menuFileItem4).isEnabled());
-        // Tab 0: the trace, A and B on the first (0 m) and last (900 m) events, the A-B readout.
+        // Tab 0: the traces, A and B on the first (0 m) and last (900 m) events, the A-B readout.
         NLineChart chart = auto.findViewById(R.id.viewChart);
-        assertEquals(1, ((List<?>) field(chart, "data")).size());
+        assertEquals(2, ((List<?>) field(chart, "data")).size());
+        assertEquals(2, auto.getSorLoader().getDataSorList().size());
         assertEquals(0f, chart.getALabel().getX(), 0.01f);
         assertEquals(900f, chart.getBLabel().getX(), 0.01f);
         assertTrue(text(R.id.textViewABDistance).startsWith("0.90"));
