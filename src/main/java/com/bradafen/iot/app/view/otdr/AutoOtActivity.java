@@ -1060,8 +1060,7 @@ public class AutoOtActivity extends NActivity implements OnRequestDataListener, 
             DataSorView dataSorView = this.sorLoader.getDataSorList().get(currentLoaderSorIndex);
             dataSorView.setFileName(this.fileName);
 
-            // An existing name triggers a Yes/No prompt. Only Yes saves, and that path resolves
-            // the name through the SingleSor directory instead of getSorDir.
+            // An existing name triggers a Yes/No prompt. Only Yes saves, over the file that exists.
             if (this.nPath.singleSorFileNameExists(this.fileName)) {
                 NMessageBox messageBox = new NMessageBox(this, NMessageBox.NMessageBoxIcon.Query
                         , NMessageBox.NMessageBoxButton.YesNo, getResources().getString(R.string.auto_ot_message_file_exist)
@@ -1070,8 +1069,7 @@ public class AutoOtActivity extends NActivity implements OnRequestDataListener, 
                     public void OnClick(DialogInterface dialog, int which, String tag) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             AutoOtActivity.this.fileName = nPath.getFullSorName(AutoOtActivity.this.fileName);
-                            AutoOtActivity.this.fileName = nPath.getFileName(AutoOtActivity.this.fileName
-                                    , NBasePath.DirectoryType.SingleSor);
+                            AutoOtActivity.this.fileName = nPath.getSorDir(AutoOtActivity.this.fileName);
                             AutoOtActivity.this.saveFileBySor(AutoOtActivity.this.fileName, currentTestResult);
                         }
                     }
