@@ -1,5 +1,6 @@
 package com.bradafen.iot.app.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,7 @@ import com.bradafen.iot.app.view.otdr.AutoOtActivity;
 import com.norlevan.android.utils.controls.NTabControl;
 import com.norlevan.android.utils.controls.chart.NEventMapChart;
 import com.norlevan.android.utils.controls.chart.NLineChart;
+import com.norlevan.android.utils.ot.DataSor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +112,34 @@ public class OtdrFileJobsTest {
         assertEquals(auto.getString(R.string.auto_ot_message_open_file_fail), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void j23SavesOpenedSorOverItselfAndItReadsBackTheSame() throws Exception {
+        new File(root, "site").mkdir();
+        File saved = new File(root, "site/trace.sor");
+        Files.copy(new File(root, "fixture.sor").toPath(), saved.toPath());
+        fileMenu();
+        pick("site/", "trace.sor");
+        DataSor shown = auto.getSorLoader().getDataSorList().get(0).getDataSor();
+        Files.delete(saved.toPath());
+
+        AppHarness.tap(fileMenu().findViewById(R.id.menuFileItem1));
+
+        assertEquals(auto.getString(R.string.sor_attribute_message_save_ok), ShadowToast.getTextOfLatestToast());
+        DataSor back = read(saved);
+        assertArrayEquals(shown.buffer, back.buffer);
+        assertEquals(3, back.event.E_Num);
+        assertArrayEquals(shown.event.E_Distance, back.event.E_Distance, 1e-4f);
+        assertArrayEquals(shown.event.E_LinkLoss, back.event.E_LinkLoss, 1e-4f);
+        assertEquals(1550, back.head.D_ValWave);
+        assertEquals("CABLE-01", back.getString(back.fiber.F_CID));
+
+        // The folder of the open file was removed meanwhile: the app says the save failed.
+        Files.delete(saved.toPath());
+        Files.delete(saved.getParentFile().toPath());
+        AppHarness.tap(fileMenu().findViewById(R.id.menuFileItem1));
+        assertEquals(auto.getString(R.string.sor_attribute_message_save_fail), ShadowToast.getTextOfLatestToast());
+    }
+
     private String text(int id) {
         return ((TextView) auto.findViewById(id)).getText().toString();
     }
@@ -131,7 +161,7 @@ public class OtdrFileJobsTest {
         return popup.getContentView();
     }
 
-    /** Open in the file menu, then in the picker tick the names and tap OK. */
+    /** Open in the file menu, then in the picker open the folders ("name/"), tick the files and tap OK. */
     private void pick(String... names) {
         View menu = shadowOf(h.app).getLatestPopupWindow().getContentView();
         AppHarness.tap(menu.findViewById(R.id.menuFileItem0));
@@ -152,6 +182,14 @@ public class OtdrFileJobsTest {
         assertTrue(picker.isFinishing());
         shadowOf(auto).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppHarness.idle();
+    }
+
+    private static DataSor read(File file) {
+        NApplication app = NApplication.getInstance();
+        DataSor sor = new DataSor();
+        sor.buffer = new int[app.getSorDataPointCount(file.getPath())];
+        assertEquals(0, app.NReadSor(file.getPath(), sor, sor.buffer.length));
+        return sor;
     }
 
     private static Object field(Object target, String name) throws Exception {
