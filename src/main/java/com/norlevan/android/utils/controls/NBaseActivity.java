@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.media.MediaScannerConnection;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -365,8 +366,8 @@ public abstract class NBaseActivity extends AppCompatActivity implements
      */
     public int saveBitmapToFile(String imgPath, Bitmap iconImg) {
         // Returns 1 for an empty path or null bitmap, 10 if JPEG compression fails, 2 if the file
-        // cannot be opened, 3 on other I/O errors, and 0 once the file is written and inserted
-        // into MediaStore.
+        // cannot be opened, 3 on other I/O errors, and 0 once the file is written and handed
+        // to the media scanner.
         if (StringUtil.isNullOrEmpty(imgPath)
                 || iconImg == null) {
             return 1;
@@ -383,12 +384,10 @@ public abstract class NBaseActivity extends AppCompatActivity implements
             } else {
                 return 10; // compress
             }
-            // The file path goes in the DATA column so the gallery lists the image.
-            ContentValues content = new ContentValues(2);
-            content.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            content.put(MediaStore.Images.Media.DATA, imgPath);
-            this.getApplicationContext().getContentResolver()
-                    .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
+            // The media scanner adds the file to MediaStore so the gallery lists the image (a
+            // DATA column insert is refused by MediaStore since Android 10).
+            MediaScannerConnection.scanFile(this.getApplicationContext(), new String[]{imgPath}
+                    , new String[]{"image/jpeg"}, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             log.error(e);
