@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.bradafen.iot.app.NApplication;
 import com.bradafen.iot.app.R;
 import com.bradafen.iot.app.view.MainActivity;
 import com.bradafen.iot.app.view.otdr.AutoOtActivity;
+import com.bradafen.iot.app.view.otdr.SorAttributeActivity;
 import com.norlevan.android.utils.controls.NTabControl;
 import com.norlevan.android.utils.controls.chart.NEventMapChart;
 import com.norlevan.android.utils.controls.chart.NLineChart;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,9 +46,10 @@ import java.util.List;
 import ru.bartwell.exfilepicker.ExFilePickerActivity;
 
 /**
- * J22-J24: the .sor viewer from the Tool tab: open through the file picker, save, share.
+ * J22-J25: the .sor viewer from the Tool tab: open through the file picker, save, share, SOR attributes.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OtdrFileJobsTest {
     private AppHarness h;
     private AutoOtActivity auto;
@@ -138,6 +142,93 @@ public class OtdrFileJobsTest {
         Files.delete(saved.getParentFile().toPath());
         AppHarness.tap(fileMenu().findViewById(R.id.menuFileItem1));
         assertEquals(auto.getString(R.string.sor_attribute_message_save_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j24SharesScreenshotAndFileThroughChooser() throws Exception {
+        fileMenu();
+        pick("fixture.sor");
+
+        AppHarness.tap(fileMenu().findViewById(R.id.menuFileItem2));
+        Intent shared = sharedThroughChooser();
+        assertTrue(shared.getData().getPath().matches(".*/IMG_\\d{8}_\\d{6}\\.jpg"));
+        File picture = new File(NApplication.getInstance().getViewData().getnPath().getPictureDir(),
+                shared.getData().getLastPathSegment());
+        assertTrue(picture.length() > 0);
+
+        AppHarness.tap(fileMenu().findViewById(R.id.menuFileItem3));
+        assertTrue(sharedThroughChooser().getData().getPath().endsWith("/fixture.sor"));
+
+        // Storage access was taken back: no screenshot is written, the app says why.
+        shadowOf(h.app).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        AppHarness.tap(fileMenu().findViewById(R.id.menuFileItem2));
+        assertEquals(auto.getString(R.string.message_text_get_permission_fail), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(Intent.ACTION_CHOOSER, shadowOf(auto).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void j25EditsSorAttributesWhichShowAgainAndAreSaved() throws Exception {
+        fileMenu();
+        pick("fixture.sor");
+
+        SorAttributeActivity attributes = attributes();
+        AppHarness.type(attributes.findViewById(R.id.editTexFiberCid), "CABLE-77");
+        AppHarness.type(attributes.findViewById(R.id.editTexFiberFID), "F-12");
+        AppHarness.type(attributes.findViewById(R.id.editTexFiberOL), "1250");
+        AppHarness.type(attributes.findViewById(R.id.editTexFiberTL), "30");
+        AppHarness.type(attributes.findViewById(R.id.editTexFiberOperator), "Alice");
+        AppHarness.type(attributes.findViewById(R.id.editTexFiberCMD), "after repair");
+        close(attributes, R.id.footerBtn0);
+
+        attributes = attributes();
+        assertEquals("CABLE-77", field(attributes, R.id.editTexFiberCid));
+        assertEquals("1250", field(attributes, R.id.editTexFiberOL));
+        assertEquals("after repair", field(attributes, R.id.editTexFiberCMD));
+        assertEquals("Alice", NApplication.getInstance().getViewData().getLocalConfig().getFiberOperator());
+        // Edits left with Back instead of Save are dropped.
+        AppHarness.type(attributes.findViewById(R.id.editTexFiberCid), "WRONG");
+        close(attributes, R.id.footerBtn1);
+        assertEquals("CABLE-77", field(attributes(), R.id.editTexFiberCid));
+
+        AppHarness.tap(fileMenu().findViewById(R.id.menuFileItem1));
+        DataSor back = read(new File(root, "fixture.sor"));
+        assertEquals("CABLE-77", back.getString(back.fiber.F_CID));
+        assertEquals("F-12", back.getString(back.fiber.F_FID));
+        assertEquals("1250", back.getString(back.fiber.F_OL));
+        assertEquals("30", back.getString(back.fiber.F_TL));
+        assertEquals("Alice", back.getString(back.fiber.F_Operator));
+        assertEquals("after repair", back.getString(back.fiber.F_CMT));
+    }
+
+    /** Attributes in the file menu: the attribute screen opens for the shown trace. */
+    private SorAttributeActivity attributes() {
+        AppHarness.tap(fileMenu().findViewById(R.id.menuFileItem4));
+        attributesRequest = shadowOf(auto).peekNextStartedActivityForResult().intent;
+        return h.next(auto, SorAttributeActivity.class);
+    }
+
+    private Intent attributesRequest;
+
+    /** Taps a footer button of the attribute screen and hands its result to the viewer. */
+    private void close(SorAttributeActivity attributes, int button) {
+        AppHarness.tap(attributes.findViewById(button).findViewById(R.id.textLayout));
+        assertTrue(attributes.isFinishing());
+        shadowOf(auto).receiveResult(attributesRequest, shadowOf(attributes).getResultCode(), shadowOf(attributes).getResultIntent());
+        AppHarness.idle();
+    }
+
+    private static String field(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The chooser the viewer started; returns the intent it offers to the other apps. */
+    private Intent sharedThroughChooser() {
+        Intent chooser = shadowOf(auto).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, shared.getAction());
+        assertNotNull(shared.getData());
+        return shared;
     }
 
     private String text(int id) {
