@@ -182,6 +182,7 @@ public class AutoOtActivity extends NActivity implements OnRequestDataListener, 
                 "android.permission.ACCESS_NETWORK_STATE",
                 "android.permission.ACCESS_FINE_LOCATION"
         };
+        setPermissionListener(this);
         int permission = this.getPermissions(permissions, true);
         testMethod = new NAsynchronous(this, handler);
 
