@@ -23,6 +23,7 @@ import com.bradafen.iot.app.view.OTDRDeviceDetailsActivity;
 import com.bradafen.iot.app.view.otdr.AutoOtActivity;
 import com.bradafen.iot.app.view.otdr.OtdrSettingsActivity;
 import com.bradafen.iot.standin.CloudData;
+import com.norlevan.android.utils.NBasePath;
 import com.bradafen.iot.otdrlibrary.view.controls.NSpinnerEditText;
 import com.norlevan.android.utils.controls.NTabControl;
 
@@ -104,6 +105,10 @@ public class OtdrSettingsJobsTest {
 
         assertEquals("1", text(auto, R.id.textViewResultFailCount));
         assertEquals("2", text(auto, R.id.textViewResultPassCount));
+        // Closing the screen after a change writes the conditions to the user's configuration file.
+        String saved = new String(Files.readAllBytes(new File(NApplication.getInstance().getViewData().getnPath()
+                .getFileName("user_decision_condition_configuration", NBasePath.DirectoryType.Config)).toPath()));
+        assertTrue(saved.contains("spliceLoss_1550=\"0.200000\"") && saved.contains("enable_spliceLoss_1550=\"1\""));
 
         settings = settings();
         assertEquals(otherTime, ((Spinner) settings.findViewById(R.id.spinnerTestTimeLength)).getSelectedItem().toString());
