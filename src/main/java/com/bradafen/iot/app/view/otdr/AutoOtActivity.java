@@ -182,6 +182,7 @@ public class AutoOtActivity extends NActivity implements OnRequestDataListener, 
                 "android.permission.ACCESS_NETWORK_STATE",
                 "android.permission.ACCESS_FINE_LOCATION"
         };
+        setPermissionListener(this);
         int permission = this.getPermissions(permissions, true);
         testMethod = new NAsynchronous(this, handler);
 
@@ -319,7 +320,10 @@ public class AutoOtActivity extends NActivity implements OnRequestDataListener, 
                 if (result == 0) {
                     String filePath = this.nFilePicker.getCurrentPath();
                     List<String> fileName = this.nFilePicker.getFileNames();
-                    String fileFullName = String.format("%s%s%s", filePath, File.separator, fileName.get(0));
+                    String[] fileFullName = new String[fileName.size()];
+                    for (int i = 0; i < fileFullName.length; i++) {
+                        fileFullName[i] = String.format("%s%s%s", filePath, File.separator, fileName.get(i));
+                    }
 
                     result = this.openFileFromFileName(fileFullName);
                     if (result != 0) {
@@ -1057,8 +1061,7 @@ public class AutoOtActivity extends NActivity implements OnRequestDataListener, 
             DataSorView dataSorView = this.sorLoader.getDataSorList().get(currentLoaderSorIndex);
             dataSorView.setFileName(this.fileName);
 
-            // An existing name triggers a Yes/No prompt. Only Yes saves, and that path resolves
-            // the name through the SingleSor directory instead of getSorDir.
+            // An existing name triggers a Yes/No prompt. Only Yes saves, over the file that exists.
             if (this.nPath.singleSorFileNameExists(this.fileName)) {
                 NMessageBox messageBox = new NMessageBox(this, NMessageBox.NMessageBoxIcon.Query
                         , NMessageBox.NMessageBoxButton.YesNo, getResources().getString(R.string.auto_ot_message_file_exist)
@@ -1067,8 +1070,7 @@ public class AutoOtActivity extends NActivity implements OnRequestDataListener, 
                     public void OnClick(DialogInterface dialog, int which, String tag) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             AutoOtActivity.this.fileName = nPath.getFullSorName(AutoOtActivity.this.fileName);
-                            AutoOtActivity.this.fileName = nPath.getFileName(AutoOtActivity.this.fileName
-                                    , NBasePath.DirectoryType.SingleSor);
+                            AutoOtActivity.this.fileName = nPath.getSorDir(AutoOtActivity.this.fileName);
                             AutoOtActivity.this.saveFileBySor(AutoOtActivity.this.fileName, currentTestResult);
                         }
                     }
@@ -1350,12 +1352,12 @@ public class AutoOtActivity extends NActivity implements OnRequestDataListener, 
      * is gone and the nonzero code is returned after a toast. Only full success switches the
      * shared work type to Open.
      */
-    private int openFileFromFileName(String fileFullName) {
+    private int openFileFromFileName(String... fileFullName) {
         this.sorLoader = new NSorLoader();
         this.sorLoader.setConditionList(getConditionList());
         this.currentLoaderSorIndex = 0;
 
-        int result = this.sorLoader.loadSorList(new String[]{fileFullName});
+        int result = this.sorLoader.loadSorList(fileFullName);
         if (result != 0) {
             this.toast.showShort(this.getString(R.string.auto_ot_message_open_file_fail));
             this.log.debug("setAutoOtDataByFile->call loadSorList fail,%d", result);
