@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.bradafen.iot.app.NApplication;
 import com.bradafen.iot.app.utils.NPath;
+import com.bradafen.iot.app.utils.NViewDefine;
 import com.norlevan.android.utils.NAsynchronous;
 
 import nl.dorravio.protocol.android.BaseResponse;
@@ -135,7 +136,9 @@ public class DeviceBindModelImpl extends NBaseViewModeImpl implements DeviceBind
                 return;
             }
 
-            // A bind returns no data, so success carries only code 0.
+            // A bind returns no data, so success carries only code 0. The device list view is
+            // flagged for reload before success is reported.
+            NApplication.getInstance().getViewData().getView(NViewDefine.MyDevice.value()).refresh();
             OnRequestData(NDataService.MethodId.deviceBindRequest.value(), null, 0, "");
         } catch (Exception ex) {
             log.error(ex);
