@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -152,6 +153,13 @@ public class DeviceJobsTest {
         assertTrue(AppHarness.waitFor(() -> cells(models).size() == 2, 10000));
         AppHarness.tap(cells(models).get(0));
 
+        // the user backs out of the bind screen: the model list stays
+        DeviceBindActivity back = openBind(add);
+        back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(back.isFinishing());
+        finishInto(back, add);
+        assertFalse(add.isFinishing());
+        AppHarness.tap(cells(models).get(0));
         DeviceBindActivity bind = openBind(add);
         assertEquals("Bradafen Optics", text(bind, R.id.textViewDeviceManufacturerName));
         assertEquals("OTDR BX-OT20", text(bind, R.id.textViewDeviceModelName));
