@@ -129,9 +129,10 @@ public class DeviceDriveJobsTest {
 
     private void enter(String name) {
         String before = path();
+        String shown = names();
         AppHarness.tap(row(name));
         assertTrue(AppHarness.waitFor(() -> drive.findViewById(R.id.spin_kit).getVisibility() != View.VISIBLE
-                && !path().equals(before), 10000));
+                && !path().equals(before) && !names().equals(shown), 10000));
     }
 
     /** Holds a finger on the file's name for 600 ms. */

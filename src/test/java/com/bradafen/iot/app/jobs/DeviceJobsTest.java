@@ -105,8 +105,7 @@ public class DeviceJobsTest {
         AppHarness.tap(main.findViewById(R.id.layoutMy));
         openDeviceTab();
         assertEquals(2, cells(list).size());
-        pullToRefresh();
-        assertEquals(3, cells(list).size());
+        pullToRefresh(3);
         assertEquals(main.getString(R.string.main_device_subtitle, 3), text(main, R.id.textViewDevices));
     }
 
@@ -261,7 +260,7 @@ public class DeviceJobsTest {
         // a device that reports no position: the details say so and open no map
         assertEquals(0, NApplication.getInstance().getViewData().createDataService().deviceBindRequest(
                 NApplication.getInstance().getViewData().getSessionId(), CloudData.SEED_ENTERPRISE_ID, "OT20A0004").getCode());
-        pullToRefresh();
+        pullToRefresh(3);
         OTDRDeviceDetailsActivity noPosition = openDetails(2);
         assertEquals("OT20A0004", text(noPosition, R.id.textViewDeviceSN));
         AppHarness.tap(noPosition.findViewById(R.id.layoutButtonPosition));
@@ -287,8 +286,8 @@ public class DeviceJobsTest {
         assertTrue(AppHarness.waitFor(() -> cells(main.findViewById(R.id.listViewDevice)).size() >= 2, 10000));
     }
 
-    /** Pulls the device list down, as the swipe layout reports it to its listener, until it stops spinning. */
-    private void pullToRefresh() {
+    /** Pulls the device list down, as the swipe layout reports it to its listener, until it stops spinning and shows count devices. */
+    private void pullToRefresh(int count) {
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
         for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -296,7 +295,7 @@ public class DeviceJobsTest {
                 ((DeviceFragment) fragment).onRefresh();
             }
         }
-        assertTrue(AppHarness.waitFor(() -> !swipe.isRefreshing(), 10000));
+        assertTrue(AppHarness.waitFor(() -> !swipe.isRefreshing() && cells(main.findViewById(R.id.listViewDevice)).size() == count, 10000));
     }
 
     private DeviceAddActivity openAddDevice() {
