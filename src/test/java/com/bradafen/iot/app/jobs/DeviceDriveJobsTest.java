@@ -132,7 +132,7 @@ public class DeviceDriveJobsTest {
         String shown = names();
         AppHarness.tap(row(name));
         assertTrue(AppHarness.waitFor(() -> drive.findViewById(R.id.spin_kit).getVisibility() != View.VISIBLE
-                && !path().equals(before) && !names().equals(shown), 10000));
+                && !path().equals(before) && !names().equals(shown) && !names().equals("[]"), 10000));
     }
 
     /** Holds a finger on the file's name for 600 ms. */

@@ -283,7 +283,11 @@ public class DeviceJobsTest {
 
     private void openDeviceTab() {
         AppHarness.tap(main.findViewById(R.id.layoutDevice));
-        assertTrue(AppHarness.waitFor(() -> cells(main.findViewById(R.id.listViewDevice)).size() >= 2, 10000));
+        assertTrue(AppHarness.waitFor(() -> main.findViewById(R.id.spin_kit).getVisibility() != View.VISIBLE
+                && cells(main.findViewById(R.id.listViewDevice)).size() >= 2, 10000));
+        // the page's loader thread ends just after it hands its result over; a pull while it
+        // ends is queued and dropped (MainViewModelImpl.changeFragment), so the user waits a moment
+        AppHarness.waitFor(() -> false, 300);
     }
 
     /** Pulls the device list down, as the swipe layout reports it to its listener, until it stops spinning and shows count devices. */
