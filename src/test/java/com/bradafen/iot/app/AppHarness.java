@@ -9,8 +9,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bradafen.iot.app.view.MainActivity;
+import com.bradafen.iot.standin.CloudData;
 import com.bradafen.iot.standin.CloudStandIn;
 
 import org.robolectric.Robolectric;
@@ -86,6 +88,22 @@ public final class AppHarness {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** My tab, the login page (a tap on the nickname), then the stand-in's seed user logs in with phone + password. */
+    public static void logIn(MainActivity main, String password) {
+        tap(main.findViewById(R.id.layoutMy));
+        waitFor(() -> main.findViewById(R.id.spin_kit).getVisibility() != View.VISIBLE, 10000);
+        if (main.findViewById(R.id.layoutLogin).getVisibility() != View.VISIBLE) {
+            tap(main.findViewById(R.id.textViewUserNickname));
+        }
+        type(main.findViewById(R.id.editTextUserName), CloudData.SEED_PHONE);
+        type(main.findViewById(R.id.editTextPasswordUserName).findViewById(R.id.editTextPassword), password);
+        tap(main.findViewById(R.id.buttonUserNameLogin));
+        TextView nickname = main.findViewById(R.id.textViewUserNickname);
+        if (!waitFor(() -> CloudData.SEED_NICK_NAME.equals(nickname.getText().toString()), 10000)) {
+            throw new AssertionError("the seed user's nickname does not show after logging in");
+        }
     }
 
     /** Runs what the main thread has queued, a few frames long. */

@@ -55,14 +55,7 @@ public class DeviceDriveJobsTest {
     public void openDrive() throws Exception {
         h = AppHarness.start(true);
         main = h.launch();
-        AppHarness.tap(main.findViewById(R.id.layoutMy));
-        AppHarness.waitFor(() -> main.findViewById(R.id.spin_kit).getVisibility() != View.VISIBLE, 10000);
-        AppHarness.tap(main.findViewById(R.id.textViewUserNickname));
-        AppHarness.type(main.findViewById(R.id.editTextUserName), CloudData.SEED_PHONE);
-        AppHarness.type(main.findViewById(R.id.editTextPasswordUserName).findViewById(R.id.editTextPassword), CloudData.SEED_PASSWORD);
-        AppHarness.tap(main.findViewById(R.id.buttonUserNameLogin));
-        assertTrue(AppHarness.waitFor(() -> CloudData.SEED_NICK_NAME.equals(
-                ((TextView) main.findViewById(R.id.textViewUserNickname)).getText().toString()), 10000));
+        AppHarness.logIn(main, CloudData.SEED_PASSWORD);
         AppHarness.tap(main.findViewById(R.id.layoutDevice));
         ListView devices = main.findViewById(R.id.listViewDevice);
         assertTrue(AppHarness.waitFor(() -> devices.getChildCount() > 0, 10000));

@@ -86,7 +86,7 @@ public class DeviceJobsTest {
 
     @Test
     public void j16DeviceTabListsMyDevicesAndPullToRefreshReloads() throws Exception {
-        logIn();
+        AppHarness.logIn(main, CloudData.SEED_PASSWORD);
         openDeviceTab();
         ListView list = main.findViewById(R.id.listViewDevice);
         assertEquals(main.getString(R.string.main_device_subtitle, 2), text(main, R.id.textViewDevices));
@@ -124,7 +124,7 @@ public class DeviceJobsTest {
 
     @Test
     public void j17j18AddDeviceThenBindByTypedSerialNumber() {
-        logIn();
+        AppHarness.logIn(main, CloudData.SEED_PASSWORD);
         openDeviceTab();
         DeviceAddActivity add = openAddDevice();
         Spinner manufacturers = add.findViewById(R.id.spinnerManufacturer);
@@ -183,7 +183,7 @@ public class DeviceJobsTest {
 
     @Test
     public void j18BindByScanningQrCode() throws Exception {
-        logIn();
+        AppHarness.logIn(main, CloudData.SEED_PASSWORD);
         openDeviceTab();
         DeviceAddActivity add = openAddDevice();
         AppHarness.tap(cells(add.findViewById(R.id.listViewDeviceClassify2)).get(0));
@@ -211,7 +211,7 @@ public class DeviceJobsTest {
 
     @Test
     public void j19DetailsShowTheDeviceAndUnbindRemovesIt() {
-        logIn();
+        AppHarness.logIn(main, CloudData.SEED_PASSWORD);
         openDeviceTab();
         OTDRDeviceDetailsActivity details = openDetails(0);
         assertEquals("OTDR BX-OT20", text(details, R.id.textViewDeviceModelName));
@@ -243,7 +243,7 @@ public class DeviceJobsTest {
 
     @Test
     public void j20MapCentresOnTheDevicesPositionWithItsMarker() throws Exception {
-        logIn();
+        AppHarness.logIn(main, CloudData.SEED_PASSWORD);
         openDeviceTab();
         OTDRDeviceDetailsActivity details = openDetails(0);
         AppHarness.tap(details.findViewById(R.id.layoutButtonPosition));
@@ -270,16 +270,6 @@ public class DeviceJobsTest {
 
     // region what the user does
 
-    private void logIn() {
-        AppHarness.tap(main.findViewById(R.id.layoutMy));
-        AppHarness.waitFor(() -> main.findViewById(R.id.spin_kit).getVisibility() != View.VISIBLE, 10000);
-        AppHarness.tap(main.findViewById(R.id.textViewUserNickname));
-        assertTrue(main.findViewById(R.id.layoutLogin).isShown());
-        AppHarness.type(main.findViewById(R.id.editTextUserName), CloudData.SEED_PHONE);
-        AppHarness.type(main.findViewById(R.id.editTextPasswordUserName).findViewById(R.id.editTextPassword), CloudData.SEED_PASSWORD);
-        AppHarness.tap(main.findViewById(R.id.buttonUserNameLogin));
-        assertTrue(AppHarness.waitFor(() -> CloudData.SEED_NICK_NAME.equals(text(main, R.id.textViewUserNickname)), 10000));
-    }
 
     private void openDeviceTab() {
         AppHarness.tap(main.findViewById(R.id.layoutDevice));

@@ -55,14 +55,7 @@ public class OtdrSettingsJobsTest {
     public void remoteControlSeedDevice() throws Exception {
         h = AppHarness.start(true);
         MainActivity main = h.launch();
-        AppHarness.tap(main.findViewById(R.id.layoutMy));
-        AppHarness.waitFor(() -> main.findViewById(R.id.spin_kit).getVisibility() != View.VISIBLE, 10000);
-        AppHarness.tap(main.findViewById(R.id.textViewUserNickname));
-        AppHarness.type(main.findViewById(R.id.editTextUserName), CloudData.SEED_NICK_NAME);
-        AppHarness.type(main.findViewById(R.id.editTextPasswordUserName).findViewById(R.id.editTextPassword), CloudData.SEED_PASSWORD);
-        AppHarness.tap(main.findViewById(R.id.buttonUserNameLogin));
-        TextView nickname = main.findViewById(R.id.textViewUserNickname);
-        assertTrue(AppHarness.waitFor(() -> CloudData.SEED_NICK_NAME.equals(nickname.getText().toString()), 10000));
+        AppHarness.logIn(main, CloudData.SEED_PASSWORD);
 
         AppHarness.tap(main.findViewById(R.id.layoutDevice));
         ListView devices = main.findViewById(R.id.listViewDevice);

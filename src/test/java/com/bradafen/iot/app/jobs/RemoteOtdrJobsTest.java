@@ -48,16 +48,6 @@ public class RemoteOtdrJobsTest {
         h.stop();
     }
 
-    /** My tab: log in with the seed user's name and password. */
-    private void logIn() {
-        AppHarness.tap(main.findViewById(R.id.layoutMy));
-        AppHarness.type(main.findViewById(R.id.editTextUserName), CloudData.SEED_PHONE);
-        AppHarness.type(main.findViewById(R.id.editTextPasswordUserName).findViewById(R.id.editTextPassword), CloudData.SEED_PASSWORD);
-        AppHarness.tap(main.findViewById(R.id.buttonUserNameLogin));
-        assertTrue(AppHarness.waitFor(() -> CloudData.SEED_NICK_NAME.equals(
-                ((TextView) main.findViewById(R.id.textViewUserNickname)).getText().toString()), 10000));
-    }
-
     /** Device tab, then the cell of the device with that id: its details screen. */
     private OTDRDeviceDetailsActivity openDevice(String deviceId) {
         AppHarness.tap(main.findViewById(R.id.layoutDevice));
@@ -91,7 +81,7 @@ public class RemoteOtdrJobsTest {
     }
 
     private AutoOtActivity remoteControl() {
-        logIn();
+        AppHarness.logIn(main, CloudData.SEED_PASSWORD);
         OTDRDeviceDetailsActivity details = openDevice(CloudData.SEED_DEVICE_ID);
         AppHarness.tap(details.findViewById(R.id.layoutButtonRemoteControl));
         assertEquals(details.getString(R.string.message_text_device_remote_control_wait_agree), ShadowToast.getTextOfLatestToast());
@@ -183,7 +173,7 @@ public class RemoteOtdrJobsTest {
 
     @Test
     public void j27_anOfflineDeviceIsRefused() {
-        logIn();
+        AppHarness.logIn(main, CloudData.SEED_PASSWORD);
         OTDRDeviceDetailsActivity details = openDevice(CloudData.SEED_OFFLINE_DEVICE_ID);
         AppHarness.tap(details.findViewById(R.id.layoutButtonRemoteControl));
         String offline = details.getString(R.string.message_text_device_offline);
