@@ -89,10 +89,12 @@ public class DeviceDriveJobsTest {
         enter("Archive");
         assertEquals("[..., trace_1310_short.sor]", names());
         assertEquals("[/Archive, /OTDR, /]", path());
-        // a long press on a folder offers no menu
+        // a long press on a folder offers no menu; lifting the finger still opens the folder
+        String archive = names();
         longPress("...");
         assertNull(shadowOf(h.app).getLatestPopupWindow());
-        enter("...");
+        assertTrue(AppHarness.waitFor(() -> drive.findViewById(R.id.spin_kit).getVisibility() != View.VISIBLE
+                && !names().equals(archive) && !names().equals("[]"), 10000));
         assertEquals("[..., Archive, trace_1310.sor, trace_1550.sor]", names());
         assertEquals("[/OTDR, /]", path());
 
