@@ -60,7 +60,8 @@ public class NPDFDocumentTest {
         return doc;
     }
 
-    private static String text(File pdf) throws Exception {
+    /** The text of every page of the PDF, read back with iText. */
+    public static String text(File pdf) throws Exception {
         PdfReader reader = new PdfReader(pdf.getPath());
         StringBuilder text = new StringBuilder();
         for (int page = 1; page <= reader.getNumberOfPages(); page++) {
