@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -137,8 +138,12 @@ public final class AppHarness {
         idle();
     }
 
+    /** A finger's tap: only on a view that is on screen and enabled. */
     public static void tap(View view) {
-        if (!view.performClick()) {
+        if (!view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("a user can't tap " + view + (view.isShown() ? ": disabled" : ": not shown"));
+        }
+        if (!view.performClick() && !(view instanceof Checkable)) {
             throw new AssertionError("nothing handles a tap on " + view);
         }
         idle();

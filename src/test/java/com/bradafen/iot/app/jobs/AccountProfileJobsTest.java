@@ -109,11 +109,11 @@ public class AccountProfileJobsTest {
 
         AppHarness.type(nickName, "fibre fan");
         AppHarness.type(info.findViewById(R.id.editTextName), "Ada Fibre");
-        info.findViewById(R.id.radioGroupSex1).performClick();
+        AppHarness.tap(info.findViewById(R.id.radioGroupSex1));
         AppHarness.tap(info.findViewById(R.id.textViewBirthday));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1985, Calendar.MARCH, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHarness.idle();
         AppHarness.type(info.findViewById(R.id.editTextEmail), "ada@example.org");
         AppHarness.type(info.findViewById(R.id.editTextAddress), "7 Splice Lane");
@@ -153,7 +153,7 @@ public class AccountProfileJobsTest {
         AppHarness.tap(main.findViewById(R.id.layoutButtonLogout));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains(main.getString(R.string.message_text_quest_logout)));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHarness.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         AppHarness.idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutUserPage).getVisibility());
         assertFalse(viewData.isSessionExpireTime());
@@ -202,7 +202,7 @@ public class AccountProfileJobsTest {
 
     private static void logOut(MainActivity main) {
         AppHarness.tap(main.findViewById(R.id.layoutButtonLogout));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         AppHarness.idle();
     }
 

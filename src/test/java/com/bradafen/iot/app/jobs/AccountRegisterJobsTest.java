@@ -50,6 +50,7 @@ public class AccountRegisterJobsTest {
 
     @Test
     public void j8_registerThenLogIn() {
+        AppHarness.tap(main.findViewById(R.id.textViewPhoneLoginMode));
         AppHarness.tap(main.findViewById(R.id.textViewPhoneRegister));
         RegisterUserActivity register = h.next(main, RegisterUserActivity.class);
         h.allowPermissions(register);
@@ -73,6 +74,7 @@ public class AccountRegisterJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(register.isFinishing());
 
+        AppHarness.tap(main.findViewById(R.id.textViewUserLoginMode));
         logIn(phone, "new123", "user8000");
     }
 

@@ -163,12 +163,12 @@ public class PdfReportJobsTest {
         press(pdf.findViewById(R.id.footerBtn0));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(pdf.getString(R.string.message_text_file_exist), shadowOf(ask).getMessage().toString());
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHarness.tap(ask.getButton(DialogInterface.BUTTON_NEGATIVE));
         AppHarness.waitFor(() -> false, 500);
         assertEquals("an earlier report", new String(Files.readAllBytes(old.toPath())));
 
         press(pdf.findViewById(R.id.footerBtn0));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         await(pdf, NPDFViewerActivity.class);
         assertTrue(text(old).length() > 0);
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,11 +51,10 @@ public class RemoteOtdrJobsTest {
     private OTDRDeviceDetailsActivity openDevice(String deviceId) {
         AppHarness.tap(main.findViewById(R.id.layoutDevice));
         ListView list = main.findViewById(R.id.listViewDevice);
-        assertTrue(AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
-        ListAdapter adapter = list.getAdapter();
+        assertTrue(AppHarness.waitFor(() -> list.getChildCount() > 0, 10000));
         View cell = null;
-        for (int row = 0; row < adapter.getCount() && cell == null; row++) {
-            cell = find(adapter.getView(row, null, list), deviceId);
+        for (int row = 0; row < list.getChildCount() && cell == null; row++) {
+            cell = find(list.getChildAt(row), deviceId);
         }
         assertNotNull(deviceId, cell);
         AppHarness.tap(cell);

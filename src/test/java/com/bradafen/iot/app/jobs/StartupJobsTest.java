@@ -85,6 +85,7 @@ public class StartupJobsTest {
         AppHarness.tap(main.findViewById(R.id.layoutMy));
         waitLoaded(main);
         AppHarness.tap(main.findViewById(R.id.textViewUserNickname));
+        AppHarness.tap(main.findViewById(R.id.textViewPhoneLoginMode));
         AppHarness.tap(main.findViewById(R.id.textViewPhoneRegister));
         RegisterUserActivity register = h.next(main, RegisterUserActivity.class);
 

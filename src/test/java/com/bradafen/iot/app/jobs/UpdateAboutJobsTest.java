@@ -72,7 +72,7 @@ public class UpdateAboutJobsTest {
 
         AppHarness.tap(main.findViewById(R.id.layoutButtonCheckUpdate));
         assertTrue(AppHarness.waitFor(() -> updateDialogShowing(main), 10000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         AppHarness.idle();
         assertEquals(main.getString(R.string.message_text_background_downloading), ShadowToast.getTextOfLatestToast());
 

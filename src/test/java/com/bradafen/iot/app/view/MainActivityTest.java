@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bradafen.iot.app.AppHarness;
 import com.bradafen.iot.app.InstallationKeys;
 import com.bradafen.iot.app.NApplication;
 import com.bradafen.iot.app.R;
@@ -58,9 +58,9 @@ public class MainActivityTest {
         AuthorizeActivity authorize = Robolectric.buildActivity(AuthorizeActivity.class, next).setup().get();
         View start = authorize.findViewById(R.id.buttonStart);
         assertFalse(start.isEnabled());
-        ((CheckBox) authorize.findViewById(R.id.checkBoxAgree)).performClick();
+        AppHarness.tap(authorize.findViewById(R.id.checkBoxAgree));
         assertTrue(start.isEnabled());
-        start.performClick();
+        AppHarness.tap(start);
         next = shadowOf(authorize).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(authorize.isFinishing());
@@ -77,12 +77,12 @@ public class MainActivityTest {
         assertShown(main, ToolFragment.class);
         assertEquals(main.getColor(R.color.colorGreen), ((TextView) main.findViewById(R.id.textViewTool)).getCurrentTextColor());
 
-        main.findViewById(R.id.layoutDevice).performClick();
+        AppHarness.tap(main.findViewById(R.id.layoutDevice));
         frames(main);
         assertShown(main, DeviceFragment.class);
         assertEquals(main.getString(R.string.main_device_subtitle, 0), ((TextView) main.findViewById(R.id.textViewDevices)).getText().toString());
 
-        main.findViewById(R.id.layoutMy).performClick();
+        AppHarness.tap(main.findViewById(R.id.layoutMy));
         frames(main);
         assertShown(main, MyFragment.class);
         assertEquals(main.getString(R.string.main_my_default_username), ((TextView) main.findViewById(R.id.textViewUserNickname)).getText().toString());
