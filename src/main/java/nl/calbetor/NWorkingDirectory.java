@@ -254,15 +254,10 @@ public class NWorkingDirectory extends NBaseInfo {
 		String directory = this.getProjectDirectoryName();
 		String fullDirectory = String.format("%s%s%s", this.getFullPath(), File.separator, directory);
 		//
-		int ret = NProjectFile.createDirectory(fullDirectory, 2);
-		if (0 != ret) {
-			throw createException("addProject->call NProjectFile.createDirectory,ret=%d,path=%s", ret, fullDirectory);
-		}
-		//
 		NProject project = new NProject(this.getFullPath(), directory);
 		project.create(name, description, category, date);
 		//
-		ret = project.save();
+		int ret = project.save();
 		if (0 != ret) {
 			throw createException("addProject->call NProjectFile.save,ret=%d,path=%s", ret, fullDirectory);
 		}
