@@ -27,8 +27,8 @@ public class SorAttributeActivity extends NActivity {
     protected EditText editTexFiberCid;//缆芯标识
     protected EditText editTexFiberCCode;//光缆标识
     protected EditText editTexFiberFID;//光纤标识
-    protected EditText editTexFiberOL;//光纤长度
-    protected EditText editTexFiberTL;//发射拖尾长度
+    protected EditText editTexFiberOL;//起始位置
+    protected EditText editTexFiberTL;//终止位置
     protected EditText editTexFiberOperator;//操作员标识
     protected EditText editTexFiberCMD;//注释
     protected Spinner spinnerFiberFT;//光纤类型 例如 G657.A2

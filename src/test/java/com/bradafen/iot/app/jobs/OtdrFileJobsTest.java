@@ -174,15 +174,15 @@ public class OtdrFileJobsTest {
         SorAttributeActivity attributes = attributes();
         AppHarness.type(attributes.findViewById(R.id.editTexFiberCid), "CABLE-77");
         AppHarness.type(attributes.findViewById(R.id.editTexFiberFID), "F-12");
-        AppHarness.type(attributes.findViewById(R.id.editTexFiberOL), "1250");
-        AppHarness.type(attributes.findViewById(R.id.editTexFiberTL), "30");
+        AppHarness.type(attributes.findViewById(R.id.editTexFiberOL), "Exchange A");
+        AppHarness.type(attributes.findViewById(R.id.editTexFiberTL), "Cabinet 7");
         AppHarness.type(attributes.findViewById(R.id.editTexFiberOperator), "Alice");
         AppHarness.type(attributes.findViewById(R.id.editTexFiberCMD), "after repair");
         close(attributes, R.id.footerBtn0);
 
         attributes = attributes();
         assertEquals("CABLE-77", field(attributes, R.id.editTexFiberCid));
-        assertEquals("1250", field(attributes, R.id.editTexFiberOL));
+        assertEquals("Exchange A", field(attributes, R.id.editTexFiberOL));
         assertEquals("after repair", field(attributes, R.id.editTexFiberCMD));
         assertEquals("Alice", NApplication.getInstance().getViewData().getLocalConfig().getFiberOperator());
         // Edits left with Back instead of Save are dropped.
@@ -194,8 +194,8 @@ public class OtdrFileJobsTest {
         DataSor back = read(new File(root, "fixture.sor"));
         assertEquals("CABLE-77", back.getString(back.fiber.F_CID));
         assertEquals("F-12", back.getString(back.fiber.F_FID));
-        assertEquals("1250", back.getString(back.fiber.F_OL));
-        assertEquals("30", back.getString(back.fiber.F_TL));
+        assertEquals("Exchange A", back.getString(back.fiber.F_OL));
+        assertEquals("Cabinet 7", back.getString(back.fiber.F_TL));
         assertEquals("Alice", back.getString(back.fiber.F_Operator));
         assertEquals("after repair", back.getString(back.fiber.F_CMT));
     }
