@@ -27,6 +27,7 @@ import com.bradafen.iot.app.view.AuthorizeActivity;
 import com.bradafen.iot.app.view.MainActivity;
 import com.bradafen.iot.app.view.RegisterUserActivity;
 import com.bradafen.iot.otdrlibrary.view.NPDFViewerActivity;
+import com.bradafen.iot.otdrlibrary.view.pdf.NPDFDocumentTest;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.After;
@@ -63,13 +64,12 @@ public class StartupJobsTest {
         AuthorizeActivity consent = h.next(h.launch(), AuthorizeActivity.class);
         h.allowPermissions(consent);
 
-        File clause0 = openClause(consent, R.id.textViewClause1, "clause0.pdf");
-        openClause(consent, R.id.textViewClause2, "clause1.pdf");
-        assertTrue(clause0.length() > 0);
+        openClause(consent, R.id.textViewClause1, "clause0.pdf", "User agreement");
+        openClause(consent, R.id.textViewClause2, "clause1.pdf", "Privacy policy");
 
         // A copy younger than the refresh period is shown again without the server.
         h.stop();
-        openClause(consent, R.id.textViewClause1, "clause0.pdf");
+        openClause(consent, R.id.textViewClause1, "clause0.pdf", "User agreement");
 
         // Offline, the consent screen says so and downloads nothing.
         offline(consent);
@@ -89,7 +89,7 @@ public class StartupJobsTest {
         AppHarness.tap(main.findViewById(R.id.textViewPhoneRegister));
         RegisterUserActivity register = h.next(main, RegisterUserActivity.class);
 
-        File clause1 = openClause(register, R.id.textViewClause2, "clause1.pdf");
+        File clause1 = openClause(register, R.id.textViewClause2, "clause1.pdf", "Privacy policy");
 
         // Older than the refresh period: fetched again, and with the server gone that fails.
         h.stop();
@@ -155,8 +155,8 @@ public class StartupJobsTest {
         assertNull(receiverOf(h.app));
     }
 
-    /** Taps a clause link and checks the PDF viewer shows the downloaded file's pages; returns the file. */
-    static File openClause(Activity screen, int link, String name) {
+    /** Taps a clause link and checks the PDF viewer shows the server's clause of that title; returns the file. */
+    static File openClause(Activity screen, int link, String name, String title) throws Exception {
         AppHarness.tap(screen.findViewById(link));
         Intent[] next = new Intent[1];
         assertTrue(AppHarness.waitFor(() -> (next[0] = nextScreen(screen)) != null, 10000));
@@ -167,7 +167,9 @@ public class StartupJobsTest {
         assertTrue(AppHarness.waitFor(() -> pdf.getPageCount() > 0, 10000));
         assertFalse(viewer.getString(R.string.message_text_load_fail).equals(ShadowToast.getTextOfLatestToast()));
         viewer.finish();
-        return clauseFile(name);
+        File file = clauseFile(name);
+        assertTrue(NPDFDocumentTest.text(file).contains(title));
+        return file;
     }
 
     /** The next screen the activity started, past the system's permission prompts. */

@@ -138,8 +138,8 @@ public class UpdateAboutJobsTest {
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals(h.cloud.rootUrl(), site.getDataString());
 
-        openClause(about, R.id.textViewClause1, "clause0.pdf");
-        openClause(about, R.id.textViewClause2, "clause1.pdf");
+        openClause(about, R.id.textViewClause1, "clause0.pdf", "User agreement");
+        openClause(about, R.id.textViewClause2, "clause1.pdf", "Privacy policy");
 
         // Without the storage permission the clause link says so and opens nothing.
         shadowOf(h.app).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
