@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -146,6 +147,16 @@ public final class AppHarness {
         if (!view.performClick() && !(view instanceof Checkable)) {
             throw new AssertionError("nothing handles a tap on " + view);
         }
+        idle();
+    }
+
+    /** A finger's tap on a row of a list: only on a row that is on screen. */
+    public static void tapRow(AbsListView list, int row) {
+        View shown = list.getChildAt(row - list.getFirstVisiblePosition());
+        if (!list.isShown() || row < list.getFirstVisiblePosition() || shown == null) {
+            throw new AssertionError("a user can't tap row " + row + " of " + list);
+        }
+        list.performItemClick(shown, row, list.getItemIdAtPosition(row));
         idle();
     }
 }

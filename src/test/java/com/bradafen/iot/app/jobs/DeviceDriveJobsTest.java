@@ -149,7 +149,7 @@ public class DeviceDriveJobsTest {
         ListView items = findList(popup.getContentView());
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == item) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                AppHarness.tapRow(items, i);
             }
         }
         AppHarness.idle();

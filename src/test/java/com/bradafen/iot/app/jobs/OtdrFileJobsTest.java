@@ -267,7 +267,7 @@ public class OtdrFileJobsTest {
                 }
             }
             assertTrue(name + " is listed", row >= 0);
-            list.performItemClick(null, row, row);
+            AppHarness.tapRow(list, row);
         }
         AppHarness.tap(picker.findViewById(picker.getResources().getIdentifier("exfilepicker_ok", "id", picker.getPackageName())));
         assertTrue(picker.isFinishing());

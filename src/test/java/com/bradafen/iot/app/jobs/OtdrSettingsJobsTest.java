@@ -138,7 +138,7 @@ public class OtdrSettingsJobsTest {
         ListView list = picker.findViewById(picker.getResources().getIdentifier("exfilepicker_list", "id", picker.getPackageName()));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if ("fixture.sor".equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
+                AppHarness.tapRow(list, i);
             }
         }
         AppHarness.tap(picker.findViewById(picker.getResources().getIdentifier("exfilepicker_ok", "id", picker.getPackageName())));
