@@ -16,15 +16,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bradafen.iot.app.AppHarness;
 import com.bradafen.iot.app.R;
 import com.bradafen.iot.app.utils.NPath;
 import com.bradafen.iot.app.view.MainActivity;
+import com.bradafen.iot.app.view.OTDRDeviceDetailsActivity;
 import com.bradafen.iot.app.view.otdr.AutoOtActivity;
 import com.bradafen.iot.otdrlibrary.view.NPDFActivity;
 import com.bradafen.iot.otdrlibrary.view.NPDFSignatureActivity;
 import com.bradafen.iot.otdrlibrary.view.NPDFViewerActivity;
+import com.bradafen.iot.standin.CloudData;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.After;
@@ -77,10 +80,20 @@ public class PdfReportJobsTest {
         AppHarness.tap(shadowOf(auto.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
     }
 
-    /** Tool tab Start, file menu Open, the picker hands back fibre.sor; then file menu Report. */
+    /**
+     * Remote control of the seed device (its module has 1550 nm, with the default pass/fail
+     * condition), file menu Open, the picker hands back fibre.sor (1550 nm); then file menu Report.
+     */
     private NPDFActivity openReport() {
-        AppHarness.tap(main.findViewById(R.id.layoutButtonStart));
-        AutoOtActivity auto = h.next(main, AutoOtActivity.class);
+        AppHarness.logIn(main, CloudData.SEED_PASSWORD);
+        AppHarness.tap(main.findViewById(R.id.layoutDevice));
+        ListView devices = main.findViewById(R.id.listViewDevice);
+        assertTrue(AppHarness.waitFor(() -> devices.getChildCount() > 0, 10000));
+        AppHarness.tap(devices.getChildAt(0).findViewById(R.id.deviceItem0));
+        OTDRDeviceDetailsActivity details = h.next(main, OTDRDeviceDetailsActivity.class);
+        AppHarness.tap(details.findViewById(R.id.layoutButtonRemoteControl));
+        assertTrue(AppHarness.waitFor(details::isFinishing, 15000));
+        AutoOtActivity auto = h.next(details, AutoOtActivity.class);
         fileMenu(auto, R.id.menuFileItem0);
         Intent picker = shadowOf(auto).getNextStartedActivity();
         assertNotNull(picker);
@@ -143,6 +156,8 @@ public class PdfReportJobsTest {
         assertTrue(text, text.contains("Link A-B acceptance"));
         String[] markers = pdf.getResources().getStringArray(R.array.sor_marker_label_array);
         String[] results = pdf.getResources().getStringArray(R.array.sor_test_result_label_array);
+        // the kept sections' values: file info (cable id), test conditions (wavelength), test results (comment)
+        assertTrue(text, text.contains("CABLE-01") && text.contains("1550nm") && text.contains("fixture trace"));
         assertTrue(text, text.contains(results[1]));
         assertFalse(text, text.contains(markers[0]));
 

@@ -241,7 +241,7 @@ public class NPDFDocument extends PdfPageEventHelper {
     /**
      * Loads the SOR files named by the entries and fills each entry in place before appending it.
      * It returns 0 on success, 1 for a null or empty array, the loader's own code if loading or
-     * chart setup fails, and 30 if a matching decision condition yields no result. Entries
+     * chart setup fails, and 30 if a matching enabled decision condition yields no result. Entries
      * appended before a failure stay in the list. The loaded lists must line up one-to-one with
      * the array order.
      */
@@ -283,7 +283,7 @@ public class NPDFDocument extends PdfPageEventHelper {
             NDecisionCondition condition=this.loader.findDecisionCondition(sor.head.D_ValWave);
             if(condition!=null){
                 resultView=condition.executeCondition(sor);
-                if(resultView==null){
+                if(resultView==null&&condition.isEnable()){
                     this.log.debug("addOpticalFiberForArray->call executeCondition fail,%d",ret);
                     return 30;
                 }
@@ -317,7 +317,7 @@ public class NPDFDocument extends PdfPageEventHelper {
     /**
      * Adopts the caller's loader and builds a fresh data entry for every SOR it holds. Unlike the
      * array variant, A/B markers are always reset to the first and last event. It returns 1 when
-     * the loader holds no data and 30 when a condition evaluation fails.
+     * the loader holds no data and 30 when an enabled condition's evaluation fails.
      */
     public int addOpticalFiberForLoader(NSorLoader loader){
         if(loader.getDataSorList()==null||loader.getDataSorList().size()==0){
@@ -342,7 +342,7 @@ public class NPDFDocument extends PdfPageEventHelper {
             NDecisionCondition condition=this.loader.findDecisionCondition(sor.head.D_ValWave);
             if(condition!=null){
                 resultView=condition.executeCondition(sor);
-                if(resultView==null){
+                if(resultView==null&&condition.isEnable()){
                     this.log.debug("addOpticalFiberForLoader->call executeCondition fail,%d",ret);
                     return 30;
                 }
