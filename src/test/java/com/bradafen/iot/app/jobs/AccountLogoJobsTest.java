@@ -14,11 +14,15 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -82,7 +86,19 @@ public class AccountLogoJobsTest {
         assertFalse(logo.isFinishing());
 
         AppHarness.tap(logo.findViewById(R.id.imageViewButtonCancel));
-        pickFromGallery(logo, picture("square.png", 512, 512, Color.BLUE));
+        // a 3x3 grid with blue in the middle; the finger drags the frame up and right
+        pickFromGallery(logo, picture("grid.png", 540, 540, Color.RED, Color.GREEN, Color.YELLOW,
+                Color.MAGENTA, Color.BLUE, Color.CYAN, Color.BLACK, Color.WHITE, Color.GRAY));
+        View frame = logo.findViewById(R.id.layoutUserLogo);
+        int[] at = new int[2];
+        frame.getLocationInWindow(at);
+        touch(logo, MotionEvent.ACTION_DOWN, at[0] + 128, at[1] + 128);
+        touch(logo, MotionEvent.ACTION_MOVE, at[0] + 152, at[1] + 104);
+        touch(logo, MotionEvent.ACTION_UP, at[0] + 152, at[1] + 104);
+        frame.getLocationInWindow(at);
+        View window = logo.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
         AppHarness.tap(logo.findViewById(R.id.imageViewButtonOk));
         assertTrue(AppHarness.waitFor(logo::isFinishing, 10000));
         assertEquals(0, shadowOf(logo).getResultCode());
@@ -93,6 +109,16 @@ public class AccountLogoJobsTest {
         File kept = new File(viewData.getnPath().getFileName(userId, NBasePath.DirectoryType.DataRoot));
         byte[] uploaded = download(h.cloud.rootUrl() + "/logo/" + userId + "-1.png");
         assertArrayEquals(uploaded, Files.readAllBytes(kept.toPath()));
+        // and it is what the frame showed on screen, a quarter the size
+        Bitmap saved = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        long diff = 0;
+        for (int i = 0; i < 64 * 64; i++) {
+            int a = saved.getPixel(i % 64, i / 64);
+            int b = screen.getPixel(at[0] + 4 * (i % 64) + 2, at[1] + 4 * (i / 64) + 2);
+            diff += Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                    + Math.abs(Color.blue(a) - Color.blue(b));
+        }
+        assertTrue("mean difference " + diff / (64 * 64 * 3), diff / (64 * 64 * 3) < 16);
 
         // back on the My tab the new (blue) logo shows
         shadowOf(main).receiveResult(logo.getIntent(), shadowOf(logo).getResultCode(), shadowOf(logo).getResultIntent());
@@ -136,9 +162,23 @@ public class AccountLogoJobsTest {
         return null;
     }
 
-    private static File picture(String name, int width, int height, int colour) throws Exception {
+    /** A finger on the screen at (x, y) of the window. */
+    private static void touch(Activity activity, int action, int x, int y) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        AppHarness.idle();
+    }
+
+    /** A picture of n x n cells, colours row by row. */
+    private static File picture(String name, int width, int height, int... colours) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        int n = (int) Math.sqrt(colours.length);
+        for (int i = 0; i < colours.length; i++) {
+            paint.setColor(colours[i]);
+            int x = i % n * width / n, y = i / n * height / n;
+            canvas.drawRect(x, y, x + width / n, y + height / n, paint);
+        }
         File file = new File(NApplication.getInstance().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
