@@ -292,7 +292,7 @@ public class CloudData {
 
     byte[] trace(Device device, int waveLength, int pulseWidth, float range) {
         return new SorTraceWriter(device.info.getId(), models.get(device.info.getDeviceModelId()).getCode(),
-                device.fibreEvents).write(waveLength, pulseWidth, range, 1.4682, 15);
+                device.fibreEvents).write(waveLength, pulseWidth, range, 1.4682, 15, 0);
     }
 
     // endregion

@@ -5,7 +5,7 @@
  * Authorization answers, or a Response with 102 unknown device, 100 device offline, 105 someone else
  * holds it) and sends WebSocketDeviceCommand: 0 request control (granted to the device's owner:
  * NotificationResponse type 11 code 1, else code 2), 1 start a test (12 started, then 14 finished with the command id, whose .sor the
- * device made for the requested wavelength, pulse width and range; getDeviceCommandFile returns
+ * device made for the requested wavelength, pulse width, range and test mode; getDeviceCommandFile returns
  * it), 2 cancel (13), 15 exit, 99 heartbeat (Notification 500).
  */
 package com.bradafen.iot.standin;
@@ -193,12 +193,14 @@ class DeviceWebSocketServer extends WebSocketServer {
         final float range;
         final double ior;
         final int testTime;
+        final int testMode;
         try {
             waveLength = Integer.parseInt(parameters.get("waveLength"));
             pulseWidth = Integer.parseInt(parameters.get("pulseWidth"));
             range = Float.parseFloat(parameters.get("range"));
             ior = parameters.get("ior") == null ? 1.4682 : Double.parseDouble(parameters.get("ior"));
             testTime = parameters.get("testTime") == null ? 15 : Integer.parseInt(parameters.get("testTime"));
+            testMode = parameters.get("testMode") == null ? 0 : Integer.parseInt(parameters.get("testMode"));
         } catch (RuntimeException e) {
             notify(conn, commandId, Notification.t_remote_control_command, 2, null);
             return;
@@ -212,7 +214,7 @@ class DeviceWebSocketServer extends WebSocketServer {
         notify(conn, commandId, Notification.t_remote_control_command, 1, parameters);
         link.test = clock.schedule(() -> {
             byte[] sor = new SorTraceWriter(device.info.getId(), data.models.get(device.info.getDeviceModelId()).getCode(),
-                    device.fibreEvents).write(waveLength, pulseWidth, range, ior, testTime);
+                    device.fibreEvents).write(waveLength, pulseWidth, range, ior, testTime, testMode);
             synchronized (data) {
                 if (link.test == null || !commandId.equals(link.commandId)) {
                     return;

@@ -3,7 +3,8 @@
  * the device's simulated fibre (attenuation, splices, connectors, end) for the requested
  * wavelength, pulse width and range, and writes it as a .sor file of the Telcordia SR-4731 issue 2
  * format (blocks Map, GenParams, SupParams, FxdParams, KeyEvents, DataPts, Cksum; integers little
- * endian, strings zero terminated, times in 100 ps units one way at the group index).
+ * endian, strings zero terminated, times in 100 ps units one way at the group index), plus the
+ * app's own HeadElse block before Cksum with the test mode (NBaseOTParameter.TestModeDefine).
  */
 package com.bradafen.iot.standin;
 
@@ -46,8 +47,9 @@ class SorTraceWriter {
      * @param range acquisition range, m
      * @param ior group index
      * @param testTime averaging time, s
+     * @param testMode NBaseOTParameter.TestModeDefine value
      */
-    byte[] write(int waveLength, int pulseWidth, float range, double ior, int testTime) {
+    byte[] write(int waveLength, int pulseWidth, float range, double ior, int testTime, int testMode) {
         double alpha = attenuation(waveLength);
         double dynamicRange = Math.min(60, 20 + 4 * Math.log(Math.max(pulseWidth, 1) / 5.0) / Math.log(2));
         double spacing = Math.max(0.125, range / 16000.0);
@@ -101,8 +103,10 @@ class SorTraceWriter {
         byte[] fxdParams = fxdParams(waveLength, pulseWidth, range, ior, testTime, dataSpacing, count, dynamicRange);
         byte[] keyEvents = keyEvents(events, endSeen, alpha, ior, range);
         byte[] dataPts = dataPts(points);
-        String[] names = {"GenParams", "SupParams", "FxdParams", "KeyEvents", "DataPts", "Cksum"};
-        int[] sizes = {genParams.length, supParams.length, fxdParams.length, keyEvents.length, dataPts.length, 8};
+        // HeadElse: test mode, attenuation and test position (longitude, latitude in 1e-6 degrees)
+        byte[] headElse = new Block("HeadElse").u16(testMode).u16(0).i32(0).i32(0).bytes();
+        String[] names = {"GenParams", "SupParams", "FxdParams", "KeyEvents", "DataPts", "HeadElse", "Cksum"};
+        int[] sizes = {genParams.length, supParams.length, fxdParams.length, keyEvents.length, dataPts.length, headElse.length, 8};
 
         Block map = new Block("Map");
         int mapSize = 4 + 2 + 4 + 2;
@@ -115,7 +119,7 @@ class SorTraceWriter {
         }
 
         ByteArrayOutputStream file = new ByteArrayOutputStream();
-        for (byte[] block : new byte[][]{map.bytes(), genParams, supParams, fxdParams, keyEvents, dataPts}) {
+        for (byte[] block : new byte[][]{map.bytes(), genParams, supParams, fxdParams, keyEvents, dataPts, headElse}) {
             file.write(block, 0, block.length);
         }
         byte[] id = "Cksum\0".getBytes(StandardCharsets.US_ASCII);

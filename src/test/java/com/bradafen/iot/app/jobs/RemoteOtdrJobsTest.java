@@ -112,19 +112,24 @@ public class RemoteOtdrJobsTest {
         AppHarness.waitFor(() -> false, 300);
     }
 
-    /** Picks the spinner's item at index, as a user does, and returns its text. */
+    /** Picks the spinner's item at index, as a user does (only on a shown, enabled spinner), and returns its text. */
     private static String pick(Spinner spinner, int index) {
+        assertTrue("a user can't pick from " + spinner, spinner.isShown() && spinner.isEnabled());
         spinner.setSelection(index);
         AppHarness.idle();
         return spinner.getSelectedItem().toString();
     }
 
-    /** Settings (footer button 0): picks wavelength, range and pulse width, then Start; returns the three texts. */
+    /**
+     * Settings (footer button 0): picks wavelength, test mode Average (Auto locks range and pulse width), range and
+     * pulse width, then Start; returns the four texts.
+     */
     private String[] pickAndStart(AutoOtActivity auto) {
         press(auto.findViewById(R.id.footerBtn0));
         OtdrSettingsActivity settings = h.next(auto, OtdrSettingsActivity.class);
         Spinner waveLength = settings.findViewById(R.id.spinnerWaveLength);
         String[] picked = {pick(waveLength, waveLength.getCount() - 1),
+                pick(settings.findViewById(R.id.spinnerTestMode), 1),
                 pick(settings.findViewById(R.id.spinnerRange), 3),
                 pick(settings.findViewById(R.id.spinnerPulseWidth), 2)};
         press(settings.findViewById(R.id.footerBtn2));
@@ -144,11 +149,13 @@ public class RemoteOtdrJobsTest {
         waitTesting(auto);
         TextView info = auto.findViewById(R.id.textViewInfo);
         assertTrue(AppHarness.waitFor(() -> info.getVisibility() != View.VISIBLE, 15000));
+        assertEquals(picked[1], ((TextView) auto.findViewById(R.id.textViewParameter)).getText().toString().split(" ")[0]);
         AppHarness.tap(((NTabControl) auto.findViewById(R.id.main_tab)).getTab(1));
         TextView waveLength = auto.findViewById(R.id.textViewWaveLength);
         assertEquals(picked[0], waveLength.getText().toString());
-        assertEquals(picked[1], ((TextView) auto.findViewById(R.id.textViewRange)).getText().toString());
-        assertEquals(picked[2], ((TextView) auto.findViewById(R.id.textViewPulseWidth)).getText().toString());
+        assertEquals(picked[1], ((TextView) auto.findViewById(R.id.textViewTestMode)).getText().toString());
+        assertEquals(picked[2], ((TextView) auto.findViewById(R.id.textViewRange)).getText().toString());
+        assertEquals(picked[3], ((TextView) auto.findViewById(R.id.textViewPulseWidth)).getText().toString());
     }
 
     @Test
