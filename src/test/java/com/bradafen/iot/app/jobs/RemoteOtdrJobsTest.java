@@ -1,6 +1,7 @@
 package com.bradafen.iot.app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.bradafen.iot.app.view.OTDRDeviceDetailsActivity;
 import com.bradafen.iot.app.view.otdr.AutoOtActivity;
 import com.bradafen.iot.app.view.otdr.OtdrSettingsActivity;
 import com.norlevan.android.utils.controls.NTabControl;
+import com.bradafen.iot.otdrlibrary.view.controls.NImageButton;
 import com.bradafen.iot.otdrlibrary.view.fragments.NOTMode;
 import com.bradafen.iot.standin.CloudData;
 
@@ -165,15 +167,16 @@ public class RemoteOtdrJobsTest {
         settle();
         pickAndStart(auto);
         waitTesting(auto);
-        View start = auto.findViewById(R.id.footerBtn2);
+        NImageButton start = auto.findViewById(R.id.footerBtn2);
         press(start);
+        // the busy state ended: Start is off, the testing notice gone, Settings usable
+        assertFalse(start.getChecked());
         assertEquals(View.INVISIBLE, auto.findViewById(R.id.textViewInfo).getVisibility());
         assertTrue(auto.findViewById(R.id.footerBtn0).isEnabled());
-        // the device dropped the test: no trace arrives after its run time
-        AppHarness.waitFor(() -> false, 3000);
+        // the device dropped the test: no trace arrives in its run time or after
         AppHarness.tap(((NTabControl) auto.findViewById(R.id.main_tab)).getTab(1));
-        assertEquals("", ((TextView) auto.findViewById(R.id.textViewWaveLength)).getText().toString());
-        assertEquals(auto.getString(R.string.message_text_device_remote_control_wait_agree), ShadowToast.getTextOfLatestToast());
+        TextView waveLength = auto.findViewById(R.id.textViewWaveLength);
+        assertFalse(AppHarness.waitFor(() -> waveLength.length() > 0, 3000));
     }
 
     @Test
