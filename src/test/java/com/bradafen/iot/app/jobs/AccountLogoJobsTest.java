@@ -131,7 +131,7 @@ public class AccountLogoJobsTest {
         AppHarness.tap(logo.findViewById(R.id.imageViewMenu));
         PopupWindow popup = shadowOf(logo.getApplication()).getLatestPopupWindow();
         ListView menu = findList(popup.getContentView());
-        menu.performItemClick(null, 1, menu.getAdapter().getItemId(1));
+        AppHarness.tapRow(menu, 1);
         AppHarness.idle();
         Intent pick = shadowOf(logo).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());

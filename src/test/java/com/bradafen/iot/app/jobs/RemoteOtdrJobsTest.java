@@ -20,8 +20,8 @@ import com.bradafen.iot.app.view.MainActivity;
 import com.bradafen.iot.app.view.OTDRDeviceDetailsActivity;
 import com.bradafen.iot.app.view.otdr.AutoOtActivity;
 import com.bradafen.iot.app.view.otdr.OtdrSettingsActivity;
-import com.norlevan.android.utils.controls.NTabControl;
 import com.bradafen.iot.otdrlibrary.view.controls.NImageButton;
+import com.norlevan.android.utils.controls.NTabControl;
 import com.bradafen.iot.otdrlibrary.view.fragments.NOTMode;
 import com.bradafen.iot.standin.CloudData;
 
