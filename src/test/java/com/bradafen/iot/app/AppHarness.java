@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradafen.iot.app.view.MainActivity;
+import com.bradafen.iot.app.view.OTDRDeviceDetailsActivity;
 import com.bradafen.iot.standin.CloudData;
 import com.bradafen.iot.standin.CloudStandIn;
 
@@ -106,6 +108,18 @@ public final class AppHarness {
         if (!waitFor(() -> CloudData.SEED_NICK_NAME.equals(nickname.getText().toString()), 10000)) {
             throw new AssertionError("the seed user's nickname does not show after logging in");
         }
+    }
+
+    /** The seed user logs in, then the Device tab and the first cell (the seed device): its details screen. */
+    public OTDRDeviceDetailsActivity openSeedDevice(MainActivity main) {
+        logIn(main, CloudData.SEED_PASSWORD);
+        tap(main.findViewById(R.id.layoutDevice));
+        ListView devices = main.findViewById(R.id.listViewDevice);
+        if (!waitFor(() -> devices.getChildCount() > 0, 10000)) {
+            throw new AssertionError("the device list stays empty");
+        }
+        tap(devices.getChildAt(0).findViewById(R.id.deviceItem0));
+        return next(main, OTDRDeviceDetailsActivity.class);
     }
 
     /** Runs what the main thread has queued, a few frames long. */

@@ -25,7 +25,6 @@ import com.bradafen.iot.app.view.DeviceCloudDriveActivity;
 import com.bradafen.iot.app.view.MainActivity;
 import com.bradafen.iot.app.view.OTDRDeviceDetailsActivity;
 import com.bradafen.iot.app.view.otdr.AutoOtActivity;
-import com.bradafen.iot.standin.CloudData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,12 +54,7 @@ public class DeviceDriveJobsTest {
     public void openDrive() throws Exception {
         h = AppHarness.start(true);
         main = h.launch();
-        AppHarness.logIn(main, CloudData.SEED_PASSWORD);
-        AppHarness.tap(main.findViewById(R.id.layoutDevice));
-        ListView devices = main.findViewById(R.id.listViewDevice);
-        assertTrue(AppHarness.waitFor(() -> devices.getChildCount() > 0, 10000));
-        AppHarness.tap(devices.getChildAt(0).findViewById(R.id.deviceItem0));
-        OTDRDeviceDetailsActivity details = h.next(main, OTDRDeviceDetailsActivity.class);
+        OTDRDeviceDetailsActivity details = h.openSeedDevice(main);
         AppHarness.tap(details.findViewById(R.id.layoutButtonCloudStorage));
         drive = h.next(details, DeviceCloudDriveActivity.class);
     }

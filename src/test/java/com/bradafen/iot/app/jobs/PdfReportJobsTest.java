@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.bradafen.iot.app.AppHarness;
 import com.bradafen.iot.app.R;
@@ -27,7 +26,6 @@ import com.bradafen.iot.app.view.otdr.AutoOtActivity;
 import com.bradafen.iot.otdrlibrary.view.NPDFActivity;
 import com.bradafen.iot.otdrlibrary.view.NPDFSignatureActivity;
 import com.bradafen.iot.otdrlibrary.view.NPDFViewerActivity;
-import com.bradafen.iot.standin.CloudData;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.After;
@@ -85,12 +83,7 @@ public class PdfReportJobsTest {
      * condition), file menu Open, the picker hands back fibre.sor (1550 nm); then file menu Report.
      */
     private NPDFActivity openReport() {
-        AppHarness.logIn(main, CloudData.SEED_PASSWORD);
-        AppHarness.tap(main.findViewById(R.id.layoutDevice));
-        ListView devices = main.findViewById(R.id.listViewDevice);
-        assertTrue(AppHarness.waitFor(() -> devices.getChildCount() > 0, 10000));
-        AppHarness.tap(devices.getChildAt(0).findViewById(R.id.deviceItem0));
-        OTDRDeviceDetailsActivity details = h.next(main, OTDRDeviceDetailsActivity.class);
+        OTDRDeviceDetailsActivity details = h.openSeedDevice(main);
         AppHarness.tap(details.findViewById(R.id.layoutButtonRemoteControl));
         assertTrue(AppHarness.waitFor(details::isFinishing, 15000));
         AutoOtActivity auto = h.next(details, AutoOtActivity.class);
