@@ -94,13 +94,20 @@ public final class AppHarness {
         return activity;
     }
 
-    /** My tab, the login page (a tap on the nickname), then the stand-in's seed user logs in with phone + password. */
-    public static void logIn(MainActivity main, String password) {
+    /** My tab, once it has loaded, then the login page (a tap on the nickname while no one is logged in). */
+    public static void openLoginPage(MainActivity main) {
         tap(main.findViewById(R.id.layoutMy));
-        waitFor(() -> main.findViewById(R.id.spin_kit).getVisibility() != View.VISIBLE, 10000);
+        if (!waitFor(() -> main.findViewById(R.id.spin_kit).getVisibility() != View.VISIBLE, 10000)) {
+            throw new AssertionError("the My tab keeps loading");
+        }
         if (main.findViewById(R.id.layoutLogin).getVisibility() != View.VISIBLE) {
             tap(main.findViewById(R.id.textViewUserNickname));
         }
+    }
+
+    /** The login page, then the stand-in's seed user logs in with phone + password. */
+    public static void logIn(MainActivity main, String password) {
+        openLoginPage(main);
         type(main.findViewById(R.id.editTextUserName), CloudData.SEED_PHONE);
         type(main.findViewById(R.id.editTextPasswordUserName).findViewById(R.id.editTextPassword), password);
         tap(main.findViewById(R.id.buttonUserNameLogin));

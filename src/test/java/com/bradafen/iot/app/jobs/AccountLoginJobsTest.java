@@ -36,11 +36,8 @@ public class AccountLoginJobsTest {
     public void openLoginPage() throws Exception {
         h = AppHarness.start(true);
         main = h.launch();
-        AppHarness.tap(main.findViewById(R.id.layoutMy));
-        View spinner = main.findViewById(R.id.spin_kit);
-        assertTrue(AppHarness.waitFor(() -> spinner.getVisibility() != View.VISIBLE, 10000));
         // No session yet: tapping the default nickname opens the login page.
-        AppHarness.tap(main.findViewById(R.id.textViewUserNickname));
+        AppHarness.openLoginPage(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutLogin).getVisibility());
     }
 

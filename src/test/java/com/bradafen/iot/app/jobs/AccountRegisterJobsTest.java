@@ -37,10 +37,7 @@ public class AccountRegisterJobsTest {
     public void openLoginPage() throws Exception {
         h = AppHarness.start(true);
         main = h.launch();
-        AppHarness.tap(main.findViewById(R.id.layoutMy));
-        View spinner = main.findViewById(R.id.spin_kit);
-        assertTrue(AppHarness.waitFor(() -> spinner.getVisibility() != View.VISIBLE, 10000));
-        AppHarness.tap(main.findViewById(R.id.textViewUserNickname));
+        AppHarness.openLoginPage(main);
     }
 
     @After

@@ -82,9 +82,7 @@ public class StartupJobsTest {
     public void j3RegisterClausesDownloadAndAnOutdatedCopyWithTheServerGoneFails() throws Exception {
         h = AppHarness.start(true);
         MainActivity main = h.launch();
-        AppHarness.tap(main.findViewById(R.id.layoutMy));
-        waitLoaded(main);
-        AppHarness.tap(main.findViewById(R.id.textViewUserNickname));
+        AppHarness.openLoginPage(main);
         AppHarness.tap(main.findViewById(R.id.textViewPhoneLoginMode));
         AppHarness.tap(main.findViewById(R.id.textViewPhoneRegister));
         RegisterUserActivity register = h.next(main, RegisterUserActivity.class);
