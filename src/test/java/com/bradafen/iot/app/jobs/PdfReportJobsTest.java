@@ -152,6 +152,8 @@ public class PdfReportJobsTest {
         // the kept sections' values: file info (cable id), test conditions (wavelength), test results (comment)
         assertTrue(text, text.contains("CABLE-01") && text.contains("1550nm") && text.contains("fixture trace"));
         assertTrue(text, text.contains(results[1]));
+        // the trace's originating location stands beside a label that names it
+        assertTrue(text, text.contains("Originating location Site A"));
         assertFalse(text, text.contains(markers[0]));
 
         assertEquals(file.getName(), new File(viewer.getIntent().getData().getPath()).getName());
