@@ -96,6 +96,9 @@ public class NParameter extends NBaseOTParameter implements NBaseOTParameter.Loa
         // An empty range list keeps the previous range.
         if (rlist.size() > 0) {
             this.range = rlist.get(0).getV();
+            if (otdrParameterConfig.getRu().toLowerCase().equals("km")) {
+                this.range = rlist.get(0).getV() * 1000f;
+            }
         }
     }
 
