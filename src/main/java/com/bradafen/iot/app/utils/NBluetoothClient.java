@@ -80,7 +80,7 @@ public class NBluetoothClient implements NBroadcastReceiverEvent, NAsynchronous.
     /**
      * Connected device mark, true connected, false not connected
      */
-    protected boolean connectDeviceFlag;
+    protected volatile boolean connectDeviceFlag;
 
     /**
      * Bluetooth connection host
@@ -149,6 +149,12 @@ public class NBluetoothClient implements NBroadcastReceiverEvent, NAsynchronous.
                     deviceMap.put(device.getAddress(), device);
                     onBluetoothEvent(NBluetoothEvent.discoverDevice, 0, device);
                 }
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())
+                    && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                // The adapter finished turning on after scan, so discovery starts now
+                if (!bluetoothAdapter.isDiscovering()) {
+                    bluetoothAdapter.startDiscovery();
+                }
             }
         } catch (Exception ex) {
             log.error(ex);
@@ -188,6 +194,7 @@ public class NBluetoothClient implements NBroadcastReceiverEvent, NAsynchronous.
         intentFilter = new IntentFilter();
         //Add the received Action to the IntentFilter
         intentFilter.addAction(BluetoothDevice.ACTION_FOUND);//Add Bluetooth
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         //New Receiver
         nBroadcastReceiver = new NBroadcastReceiver(this);
         //Register Receiver and IntentFilter
@@ -225,6 +232,7 @@ public class NBluetoothClient implements NBroadcastReceiverEvent, NAsynchronous.
         if (nBroadcastReceiver != null) {
             context.unregisterReceiver(nBroadcastReceiver);
             nBroadcastReceiver.clearAbortBroadcast();
+            nBroadcastReceiver = null;
         }
     }
 
@@ -354,7 +362,11 @@ public class NBluetoothClient implements NBroadcastReceiverEvent, NAsynchronous.
                 }
             }
         } catch (Exception ex) {
+            // A dropped link ends the loop here, so the client is disconnected as well.
             log.error(ex);
+            if (this.connectDeviceFlag) {
+                disConnectDevice();
+            }
         }
     }
 
