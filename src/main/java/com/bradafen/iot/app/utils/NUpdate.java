@@ -143,7 +143,7 @@ public class NUpdate {
         log.debug("installApk->uri=%s",uri.toString());
         Intent intent=new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         intent.setDataAndType(uri,"application/vnd.android.package-archive");
@@ -295,6 +295,10 @@ public class NUpdate {
             int re = appAm.load(appInfo);
             if (re==0) {
                 ApplicationInfo info = getAppInfo();
+                if(info==null){
+                    log.debug("checkLocalApk->appInfo is null");
+                    return ;
+                }
                 if(isPlainFileName(info.getPackageFileName())==false){
                     log.debug("checkLocalApk->package file name is not a plain file name");
                     return ;
