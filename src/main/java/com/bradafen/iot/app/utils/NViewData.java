@@ -276,7 +276,7 @@ public class NViewData extends NBaseViewData implements NDataService.NDataServic
 
     //辅助功能函数
     public int setMqttOption(NMqttClient client, String userName, String userPwd, SSLSocketFactory sslSocketFactory) throws MqttException{
-        return  client.setOption(userName,userPwd,5,10,null);
+        return  client.setOption(userName,userPwd,5,10,sslSocketFactory);
     }
 
     public NLocalConfig getLocalConfig() {
