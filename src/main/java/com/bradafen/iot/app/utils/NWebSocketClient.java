@@ -271,12 +271,14 @@ public class NWebSocketClient implements AsyncHttpClient.WebSocketConnectCallbac
                 }else if(nr.getType()==14){
                     //execute command success
                     stopWait(true);
+                    execCommandFlag =false;
                     if(nr.getCode()==1)
                         onWebSocketClientListener(EventDefine.execCommandSuccess,0,nr);
                     else
                         onWebSocketClientListener(EventDefine.execCommandFail,nr.getCode(),nr.getData());
                 }else if(nr.getType()==13){
                     //cancel command
+                    stopWait(true);
                     execCommandFlag =false;
                     log.debug("onStringAvailable->cancel command,activeCancelCommand=%b,code=%d",activeCancelCommand,nr.getCode());
                     // A cancel reply is reported as a failure only when the cancel did not come
@@ -401,7 +403,9 @@ public class NWebSocketClient implements AsyncHttpClient.WebSocketConnectCallbac
 
     protected void stopWait(boolean operation){
         // -1 tells onWaitRequest that the wait was stopped and not timed out.
-        waitSeconds =-1;
+        synchronized (this){
+            waitSeconds =-1;
+        }
         if(operation)
         {
             //wait up to about one second for the wait thread to finish
@@ -430,7 +434,10 @@ public class NWebSocketClient implements AsyncHttpClient.WebSocketConnectCallbac
                 // stopWait sets -1, so a stop is noticed within about 100 ms; a wait of 15 ends
                 // after about 15 s.
                 while(waitSeconds >0){
-                    waitSeconds--;
+                    synchronized (this){
+                        if(waitSeconds >0)
+                            waitSeconds--;
+                    }
                     for(int i=0;i<10;i++){
                         if(waitSeconds <=0)
                             break;
