@@ -167,6 +167,9 @@ public class AboutActivity extends NActivity implements OnChangeFragmentDataList
         String packageName = "com.android.browser";
         String className = "com.android.browser.BrowserActivity";
         i.setClassName(packageName, className);
+        if (i.resolveActivity(getPackageManager()) == null) {
+            i.setComponent(null);
+        }
         startActivity(i);
     }
 
@@ -198,6 +201,7 @@ public class AboutActivity extends NActivity implements OnChangeFragmentDataList
         ret = viewModel.getClauseFile(index);
         if (ret != 0) {
             toast.showLong(getString(R.string.message_text_download_fail));
+            return;
         }
         // Closed only by the result message in handleMessage.
         loading.show();
