@@ -262,6 +262,7 @@ public class AuthorizeActivity extends NActivity implements OnChangeFragmentData
         int ret = viewModel.getClauseFile(index);
         if (ret != 0) {
             toast.showLong(getString(R.string.message_text_download_fail));
+            return;
         }
         loading.show();
     }
