@@ -414,6 +414,8 @@ public class DeviceAddActivity extends NActivity implements
 		}
 
 		this.selectDeviceManufacturer = selectDeviceManufacturer;
+		listViewDeviceClassify1.setAdapter(null);
+		listViewDeviceClassify2.setAdapter(null);
 
 		loading.show();
 		return 0;
