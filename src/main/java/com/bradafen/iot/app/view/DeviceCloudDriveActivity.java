@@ -61,6 +61,7 @@ public class DeviceCloudDriveActivity extends NActivity implements OnChangeFragm
     private List<FileInformation> pathList;
     private FileInformation currentSelectFileInformation;
     private File currentSelectFile;
+    private FileInformation pendingPathFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,10 +101,16 @@ public class DeviceCloudDriveActivity extends NActivity implements OnChangeFragm
             }
             case getDeviceFileListFail: {
                 this.loading.close();
+                if (this.pendingPathFile != null && this.pathList.size() >= 2
+                        && this.pathList.get(this.pathList.size() - 1) == this.pendingPathFile) {
+                    this.pathList.remove(this.pathList.size() - 1);
+                }
+                this.pendingPathFile = null;
                 break;
             }
             case getDeviceFileListSuccess: {
                 this.loading.close();
+                this.pendingPathFile = null;
                 this.showDeviceFileList();
                 break;
             }
@@ -351,9 +358,11 @@ public class DeviceCloudDriveActivity extends NActivity implements OnChangeFragm
                                 return false;
                             }
                             // The path is pushed as soon as the request is accepted, not when the
-                            // list arrives. showDeviceFileList reads pathList at arrival time to
-                            // decide whether to add "...".
+                            // list arrives, and is taken off again if the list request fails.
+                            // showDeviceFileList reads pathList at arrival time to decide whether
+                            // to add "...".
                             DeviceCloudDriveActivity.this.pathList.add(fileInformation);
+                            DeviceCloudDriveActivity.this.pendingPathFile = fileInformation;
                             DeviceCloudDriveActivity.this.loading.show();
                         }else if(fileInformation.getFileType() == (byte) 127){
                             int result = DeviceCloudDriveActivity.this.viewModel.getDeviceFileList(DeviceCloudDriveActivity.this.deviceInformation.getId(), DeviceCloudDriveActivity.this.deviceInformation.getEnterpriseId(), fileInformation.getId());
@@ -383,6 +392,9 @@ public class DeviceCloudDriveActivity extends NActivity implements OnChangeFragm
                 public void OnDeviceFileLongPress(View view, FileInformation fileInformation) {
                     // Only entries that are neither type 1 nor the 127 back entry get the
                     // open/share menu.
+                    if (DeviceCloudDriveActivity.this.loading.isShow()) {
+                        return;
+                    }
                     if(fileInformation.getFileType() != (byte) 1 && fileInformation.getFileType() != (byte) 127){
                         // This is stored here because the menu handlers and the later download
                         // result read it from the field, not from the clicked view.
