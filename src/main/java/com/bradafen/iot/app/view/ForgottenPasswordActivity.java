@@ -39,7 +39,7 @@ public class ForgottenPasswordActivity extends NActivity implements
         OnDownloadFileListener
 {
     private NPath nPath;
-    private int smsWaitSecond;
+    private volatile int smsWaitSecond;
 
     private EditText editTextPhone;
     private VerifyCodeView verifyCodeViewPhone;
@@ -92,14 +92,17 @@ public class ForgottenPasswordActivity extends NActivity implements
 
         switch (nMessageDefine)
         {
-            // No break: success falls through, so both outcomes reset the counter to 0, which
-            // stops a running countdown at its next check.
+            // Only a failure resets the counter to 0, which stops a running countdown at its
+            // next check.
             case getVerificationSuccess:
 
-                this.smsWaitSecond = 0;
                 this.toast.showLong(getString(R.string.message_text_api_phone_sms_ok));
+                break;
             case getVerificationFail:
-                this.smsWaitSecond = 0;
+                synchronized (this)
+                {
+                    this.smsWaitSecond = 0;
+                }
                 break;
             case forgottenPasswordSuccess:
 
@@ -258,7 +261,7 @@ public class ForgottenPasswordActivity extends NActivity implements
                     // Pre-decrement: starting from 60, the loop sleeps 59 times and shows 59 down
                     // to 1 before leaving at 0. Setting the counter to 0 elsewhere makes the next
                     // check see -1 and end the countdown early.
-                    while (--ForgottenPasswordActivity.this.smsWaitSecond > 0)
+                    while (ForgottenPasswordActivity.this.decrementSmsWaitSecond() > 0)
                     {
                         Thread.sleep(1000);
                         // Each tick is queued ahead of pending messages, and reads the counter
@@ -294,6 +297,11 @@ public class ForgottenPasswordActivity extends NActivity implements
         }, this.handler).start();
 
 
+    }
+
+    private synchronized int decrementSmsWaitSecond()
+    {
+        return --this.smsWaitSecond;
     }
 
     private void onForgottenPassword()
