@@ -173,9 +173,10 @@ public class OTDRDeviceDetailsActivity extends NActivity implements OnChangeFrag
         if (code != 0) {
             log.errorMessage("OnRequestData->code=%d,message=%s", code, message);
         }
-        // Kept in a field because the runnables posted below read it only when they run, not when
-        // they are created.
+        // Also copied to a final local, because the runnables posted below run later and must see
+        // the code of their own callback.
         responseCode = code;
+        final int callbackCode = code;
 
         Message close = null;
 
@@ -191,7 +192,7 @@ public class OTDRDeviceDetailsActivity extends NActivity implements OnChangeFrag
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.deviceUnBindRequest, responseCode);
+                        NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.deviceUnBindRequest, callbackCode);
                     }
                 });
                 close = new Message();
@@ -203,7 +204,7 @@ public class OTDRDeviceDetailsActivity extends NActivity implements OnChangeFrag
                 @Override
                 public void run() {
                     loading.close();
-                    NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.websocketLoginFail, responseCode);
+                    NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.websocketLoginFail, callbackCode);
                 }
             });
         } else if (methodId == NDataService.MethodId.websocketRemoteSuccess.value()) {
@@ -212,7 +213,7 @@ public class OTDRDeviceDetailsActivity extends NActivity implements OnChangeFrag
                 @Override
                 public void run() {
                     loading.close();
-                    NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.websocketRemoteFail, responseCode);
+                    NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.websocketRemoteFail, callbackCode);
                 }
             });
         } else if (methodId == NDataService.MethodId.getDeviceModelConfig.value()) {
@@ -238,7 +239,7 @@ public class OTDRDeviceDetailsActivity extends NActivity implements OnChangeFrag
                     @Override
                     public void run() {
                         loading.close();
-                        NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.getDeviceModelConfig, responseCode);
+                        NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.getDeviceModelConfig, callbackCode);
                     }
                 });
             }
