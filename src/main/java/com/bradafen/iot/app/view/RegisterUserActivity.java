@@ -57,7 +57,7 @@ public class RegisterUserActivity extends NActivity implements OnChangeFragmentD
      * Seconds left before another SMS code can be requested. The countdown thread and
      * handleMessage both read and write it.
      */
-    private int smsWaitSecond;
+    private volatile int smsWaitSecond;
     private int clauseIndex;
     /**
      * The download callback sets this. A null file here makes handleMessage report the clause
@@ -133,13 +133,14 @@ public class RegisterUserActivity extends NActivity implements OnChangeFragmentD
 
                 }
                 break;
-            // Falls through into getVerificationFail, so both outcomes reset the countdown
-            // counter.
+            // Only a failure resets the countdown counter; a success keeps the wait running.
             case getVerificationSuccess:
-                smsWaitSecond = 0;
                 toast.showLong(getString(R.string.message_text_api_phone_sms_ok));
+                break;
             case getVerificationFail:
-                smsWaitSecond = 0;
+                synchronized (this) {
+                    smsWaitSecond = 0;
+                }
                 break;
             case registerUserSuccess:
                 // Hides the get-code link so no further code is requested, then closes the screen
@@ -303,7 +304,7 @@ public class RegisterUserActivity extends NActivity implements OnChangeFragmentD
             @Override
             public void asynchronousAction(Object parameter, Handler handler) {
                 try {
-                    while ((--smsWaitSecond) > 0) {
+                    while (decrementSmsWaitSecond() > 0) {
                         Thread.sleep(1000);
                         // Posted at the front of the queue so the number updates promptly. The
                         // runnable reads the field when it runs, not when it is posted.
@@ -329,6 +330,10 @@ public class RegisterUserActivity extends NActivity implements OnChangeFragmentD
                 }
             }
         }, handler).start();
+    }
+
+    private synchronized int decrementSmsWaitSecond(){
+        return --smsWaitSecond;
     }
 
     private void onAgreeClause(){
@@ -368,6 +373,7 @@ public class RegisterUserActivity extends NActivity implements OnChangeFragmentD
 
         if(viewModel.getClauseFile(index)!=0){
             toast.showLong(getString(R.string.message_text_download_fail));
+            return;
         }
 
         // The indicator is closed only when the result message reaches handleMessage.
