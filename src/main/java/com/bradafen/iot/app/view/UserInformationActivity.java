@@ -301,9 +301,9 @@ public class UserInformationActivity extends NActivity implements OnChangeFragme
         // Each opening of the picker restarts from the stored birthday, or from the current date
         // when none is stored, so a date picked earlier but not yet saved is not the starting
         // point.
-        birthday = userInfo.getBirthday();
-        if (birthday == null) {
-            birthday = new Date();
+        Date start = userInfo.getBirthday();
+        if (start == null) {
+            start = new Date();
         }
         showDatePickDialog(new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -318,7 +318,7 @@ public class UserInformationActivity extends NActivity implements OnChangeFragme
                 birthday = c.getTime();
                 textViewBirthday.setText(DateTime.toString(DateTime.short_df, birthday));
             }
-        }, birthday);
+        }, start);
     }
 
     public void showDatePickDialog(DatePickerDialog.OnDateSetListener dataSetListener, Date date) {

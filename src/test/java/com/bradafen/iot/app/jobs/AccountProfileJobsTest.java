@@ -115,6 +115,10 @@ public class AccountProfileJobsTest {
         picker.updateDate(1985, Calendar.MARCH, 5);
         AppHarness.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHarness.idle();
+        // Opening the picker again and cancelling it keeps the picked date.
+        AppHarness.tap(info.findViewById(R.id.textViewBirthday));
+        AppHarness.tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        AppHarness.idle();
         AppHarness.type(info.findViewById(R.id.editTextEmail), "ada@example.org");
         AppHarness.type(info.findViewById(R.id.editTextAddress), "7 Splice Lane");
         AppHarness.tap(info.findViewById(R.id.imageViewButtonOk));
