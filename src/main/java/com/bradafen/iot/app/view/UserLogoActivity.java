@@ -531,11 +531,13 @@ public class UserLogoActivity extends NActivity implements OnChangeFragmentDataL
                 imageViewUserLogo.setImageBitmap(drawBitmap);
             }
         } catch (Exception e) {
+            log.error(e);
+        } finally {
             if (fis != null) {
                 try {
                     fis.close();
                 } catch (IOException e1) {
-                    log.error(e);
+                    log.error(e1);
                 }
             }
         }
@@ -547,13 +549,17 @@ public class UserLogoActivity extends NActivity implements OnChangeFragmentDataL
     }
 
     private void onCameraFinish() {
+        Bitmap previous = drawBitmap;
         showUserLogo(photoFileName);
+        if (drawBitmap == previous) return;
         layoutMenu.setVisibility(View.GONE);
         layoutSave.setVisibility(View.VISIBLE);
     }
 
     private void onAlbumFinish() {
+        Bitmap previous = drawBitmap;
         showUserLogo(photoFileName);
+        if (drawBitmap == previous) return;
         layoutMenu.setVisibility(View.GONE);
         layoutSave.setVisibility(View.VISIBLE);
     }
