@@ -110,10 +110,13 @@ public class DeviceClassifyAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        DeviceClassifyListItem itemData = (DeviceClassifyListItem) getItem(index);
+                        DeviceClassifyListItem itemData = clickedHolder.dataSource;
                         // The highlight moves only when the listener returns true: the old row
                         // turns white first, then this row turns green.
                         if (listener.OnDeviceClassifyClick(itemData)) {
+                            for (DeviceClassifyListItem item : list) {
+                                item.setSelected(item == itemData);
+                            }
                             if (lastViewHolder != null) {
                                 lastViewHolder.textViewDeviceClassify1.setTextColor(listView.getContext()
                                         .getResources().getColor(R.color.colorWhite));
@@ -129,6 +132,7 @@ public class DeviceClassifyAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+            viewHolder.dataSource = classifyInfo;
         }
 
         viewHolder.textViewDeviceClassify1.setText(classifyInfo.getTitle());
@@ -138,6 +142,9 @@ public class DeviceClassifyAdapter extends BaseAdapter {
             viewHolder.textViewDeviceClassify1.setTextColor(listView.getContext().getResources()
                     .getColor(R.color.colorGreen));
             lastViewHolder = viewHolder;
+        } else {
+            viewHolder.textViewDeviceClassify1.setTextColor(listView.getContext().getResources()
+                    .getColor(R.color.colorWhite));
         }
 
         return convertView;
