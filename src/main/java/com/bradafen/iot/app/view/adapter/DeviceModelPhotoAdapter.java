@@ -34,7 +34,7 @@ public class DeviceModelPhotoAdapter extends BannerAdapter<DeviceModelPhotoDataB
     public void onBindView(DeviceModelPhotoViewHolder holder, DeviceModelPhotoDataBean data, int position, int size) {
         // Memory and disk caching are off, so each bind rereads the file.
         File photo = new File(data.fileName);
-        // A missing file loads nothing, and the view keeps whatever it showed before.
+        // A missing file loads nothing, and the view is cleared.
         if(photo.exists()){
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getImageView())
                     .load(NBasePath.getUriFromFile(holder.getImageView().getContext(), photo))
@@ -42,6 +42,9 @@ public class DeviceModelPhotoAdapter extends BannerAdapter<DeviceModelPhotoDataB
                     .skipMemoryCache(true))
                     .diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(holder.getImageView());
+        } else {
+            Glide.with(holder.getImageView()).clear(holder.getImageView());
+            holder.getImageView().setImageDrawable(null);
         }
     }
 }
