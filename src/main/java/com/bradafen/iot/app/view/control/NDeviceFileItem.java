@@ -2,6 +2,7 @@ package com.bradafen.iot.app.view.control;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -57,14 +58,14 @@ public class NDeviceFileItem extends LinearLayout implements View.OnTouchListene
     public boolean onTouch(View view, MotionEvent motionEvent) {
         super.onTouchEvent(motionEvent);
 
-        // DOWN starts a 500 ms timer and UP clears the flag. If the finger lifts first, the timer
-        // finds the flag false and does nothing.
+        // DOWN starts a 500 ms timer and UP or CANCEL clears the flag. If the finger lifts first,
+        // the timer is removed and does nothing.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             // While the flag is set, a second DOWN does not queue another timer.
             if (!isShowMenu) {
                 isShowMenu = true;
                 Handler handler = getHandler();
-                handler.postDelayed(new Runnable() {
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         if (!isShowMenu) {
@@ -76,11 +77,13 @@ public class NDeviceFileItem extends LinearLayout implements View.OnTouchListene
                             }
                         }
                     }
-                }, 500);
+                }, NDeviceFileItem.this, SystemClock.uptimeMillis() + 500);
             }
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             if (isShowMenu) {
                 isShowMenu = false;
+                getHandler().removeCallbacksAndMessages(NDeviceFileItem.this);
                 log.debug("cancel show menu");
             }
         }
