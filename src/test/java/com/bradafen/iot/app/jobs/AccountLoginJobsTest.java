@@ -73,6 +73,8 @@ public class AccountLoginJobsTest {
         AppHarness.type(field(R.id.editTextPhone), CloudData.SEED_PHONE);
         AppHarness.tap(getCode);
         assertTrue(AppHarness.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.message_text_api_phone_sms_ok)), 10000));
+        // The code was sent: the link stays off for the resend wait.
+        assertFalse(AppHarness.waitFor(getCode::isEnabled, 2000));
         String code = h.cloud.verificationCode(CloudData.SEED_PHONE, 10);
         AppHarness.type(field(R.id.verifyCodeViewPhone), code);
         AppHarness.tap(main.findViewById(R.id.buttonPhoneLogin));

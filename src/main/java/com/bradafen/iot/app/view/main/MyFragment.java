@@ -182,7 +182,7 @@ public class MyFragment extends NFragment implements OnChangeFragmentDataListene
     /**
      * 发送获取手机验证码等待时间（秒）。
      */
-    private int smsWaitSecond;
+    private volatile int smsWaitSecond;
 
     private String mParam1;
     private String mParam2;
@@ -310,14 +310,15 @@ public class MyFragment extends NFragment implements OnChangeFragmentDataListene
                 break;
             case getVerificationSuccess:
                 toast.showLong(getString(R.string.message_text_api_phone_sms_ok));
-                // Setting the wait to 0 ends the countdown loop in onGetPhoneCode at its next
-                // check, which re-enables the get-code button.
-                smsWaitSecond=0;
+                // The countdown in onGetPhoneCode keeps running, so the get-code button stays
+                // disabled until it ends.
                 break;
             case getVerificationFail:
-                // Same as on success: the countdown stops and the user can ask for a new code at
-                // once.
-                smsWaitSecond=0;
+                // Setting the wait to 0 ends the countdown loop in onGetPhoneCode at its next
+                // check, so the user can ask for a new code at once.
+                synchronized (this) {
+                    smsWaitSecond=0;
+                }
                 break;
             case sessionExpire:
                 changePage(0);
@@ -750,7 +751,7 @@ public class MyFragment extends NFragment implements OnChangeFragmentDataListene
                     // at 60, the first pass already shows 59, so the button stays disabled for
                     // about 59 seconds. When handleMessage sets smsWaitSecond to 0, the next
                     // decrement makes it -1 and the loop ends early.
-                    while (--smsWaitSecond > 0) {
+                    while (decreaseSmsWaitSecond() > 0) {
                         Thread.sleep(1000);
                         // Posted to the front of the queue so the number updates ahead of other
                         // pending messages. The runnable reads smsWaitSecond when it runs, not
@@ -783,6 +784,10 @@ public class MyFragment extends NFragment implements OnChangeFragmentDataListene
         }, handler);
         //开启异步。
         phoneCodeNAsynchronous.start();
+    }
+
+    private synchronized int decreaseSmsWaitSecond(){
+        return --smsWaitSecond;
     }
 
     /**
