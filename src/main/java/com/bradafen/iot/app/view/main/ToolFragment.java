@@ -122,6 +122,7 @@ public class ToolFragment extends NFragment implements OnChangeFragmentDataListe
 
         // -1 matches no index, so the setChoiceItem(0) call below is never skipped.
         curPageIndex = -1;
+        toolOTDRFragment = null;
         setChoiceItem(0);
     }
 
