@@ -69,11 +69,14 @@ public class ToolOTDRFragment extends NFragment implements OnChangeFragmentDataL
     }
 
     /**
-     * mAnimationSet is created in initUI, so this relies on onCreateView having run.
+     * mAnimationSet is created in initUI, so it is null if onCreateView never ran.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mAnimationSet == null) {
+            return;
+        }
         // the end listener would restart the loop on cancel
         mAnimationSet.removeAllListeners();
         mAnimationSet.cancel();
