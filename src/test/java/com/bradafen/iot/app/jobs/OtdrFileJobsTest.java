@@ -198,6 +198,12 @@ public class OtdrFileJobsTest {
         assertEquals("Cabinet 7", back.getString(back.fiber.F_TL));
         assertEquals("Alice", back.getString(back.fiber.F_Operator));
         assertEquals("after repair", back.getString(back.fiber.F_CMT));
+
+        // The next file opened shows its own attributes, not those of the file just saved.
+        Files.copy(new File(getClass().getResource("/sor/fixture.sor").toURI()).toPath(), new File(root, "second.sor").toPath());
+        fileMenu();
+        pick("second.sor");
+        assertEquals("CABLE-01", field(attributes(), R.id.editTexFiberCid));
     }
 
     /** Attributes in the file menu: the attribute screen opens for the shown trace. */

@@ -1372,6 +1372,7 @@ public class AutoOtActivity extends NActivity implements OnRequestDataListener, 
         }
 
         NApplication.getInstance().getViewData().setAutoOtOpenFile();
+        this.currentTestResult = null;
         NGroupData groupData = this.sorLoader.getChartNGroupData().get(currentLoaderSorIndex);
         // The A and B markers default to the first and last event positions. With no events they
         // span the whole trace, from 0 to the x-axis maximum.
