@@ -124,9 +124,8 @@ public class DeviceBindModelImpl extends NBaseViewModeImpl implements DeviceBind
             BaseResponse baseResponse = nDataService.deviceBindRequest(sessionId, serialNumber, code);
             if (baseResponse == null) {
                 log.errorMessage("onDeviceBindRequest->response is null");
-                // A null response here reports 99, the same code as an expired session, where the
-                // other failures report 1.
-                OnRequestData(NDataService.MethodId.deviceBindRequest.value(), null, 99, "android app error");
+                // A null response here reports 1, the same code as the other failures.
+                OnRequestData(NDataService.MethodId.deviceBindRequest.value(), null, 1, "android app error");
                 return;
             }
 
