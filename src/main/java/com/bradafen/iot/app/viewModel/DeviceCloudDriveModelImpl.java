@@ -188,9 +188,11 @@ public class DeviceCloudDriveModelImpl extends NBaseViewModeImpl implements Devi
         }
         //asynchronous data,save to file
         FileOutputStream outputStream = null;
+        boolean written = false;
         try {
             outputStream = new FileOutputStream(file);
             outputStream.write(response.getData());
+            written = true;
             OnRequestData(whatvalue,file,0,"");
         }catch(Exception e){
             log.error(e);
@@ -203,6 +205,8 @@ public class DeviceCloudDriveModelImpl extends NBaseViewModeImpl implements Devi
                     log.error(e);
                 }
             }
+            if (!written && file.exists() && !file.delete())
+                log.errorMessage("onGetDeviceFile->delete incomplete file fail");
         }
     }
 
