@@ -290,8 +290,8 @@ public class MainViewModelImpl extends NBaseViewModeImpl implements MainViewMode
         if(checkNewFragmentPageIndex()) return;
 
         // Reached only if no switch arrived during the load, so an interrupted page reloads on its
-        // next visit.
-        this.clearReloadFlag(curFragmentPageIndex);
+        // next visit. A failed load (nonzero ret) also keeps its reload flag.
+        if(ret==0) this.clearReloadFlag(curFragmentPageIndex);
         log.debug("onLoadFragmentData->end,ret=%d",ret);
     }
 
@@ -317,7 +317,8 @@ public class MainViewModelImpl extends NBaseViewModeImpl implements MainViewMode
     private int loadDevicePageData()
     {
         // Status sent to the UI is 2 for no network or a failed load, 100 for an expired session
-        // and 0 for success. Return values 11, 12, 20 and 21 only reach the debug log.
+        // and 0 for success. Nonzero returns (11, 12, 20, 21 and 99) keep the reload flag set and
+        // reach the debug log.
         if(!NApplication.getInstance().isNetworkAvailable()){
             OnChangeFragmentData(1,0,2,null,true);
             return 11;
@@ -397,6 +398,7 @@ public class MainViewModelImpl extends NBaseViewModeImpl implements MainViewMode
         } catch (Exception e) {
             log.error(e);
             OnChangeFragmentData(1,0,2,null, true);
+            return 99;
         }
 
         return 0;
@@ -414,7 +416,7 @@ public class MainViewModelImpl extends NBaseViewModeImpl implements MainViewMode
         //检查用户登录是否过期
         if(NApplication.getInstance().getViewData().isSessionExpireTime()){
             OnChangeFragmentData(2,R.id.textViewUserNickname,100,null, true);
-            return 0;
+            return 12;
         }
 
         String sessionId = NApplication.getInstance().getViewData().getSessionId();
@@ -426,11 +428,11 @@ public class MainViewModelImpl extends NBaseViewModeImpl implements MainViewMode
             ret = loadUserInformation(nDataService,sessionId);
 
             // Any nonzero result from loadUserInformation (1, 2 or 99) is shown as status 2. The
-            // method still returns 0.
+            // method returns that result.
             if(ret!=0){
                 OnChangeFragmentData(2,0,2,null, true);
                 log.errorMessage("loadMyPageData->call loadUserInformation fail,%d",ret);
-                return 0;
+                return ret;
             }
 
             OnChangeFragmentData(2,0,0,null, true);
@@ -438,6 +440,7 @@ public class MainViewModelImpl extends NBaseViewModeImpl implements MainViewMode
         } catch (Exception e) {
             OnChangeFragmentData(2,R.id.textViewUserNickname,2,null, true);
             log.error(e);
+            return 99;
         }
 
         return 0;
