@@ -550,11 +550,11 @@ public class NDataService {
             BaseResponse response = getDeviceFileList(session, deviceId, enterpriseId, parentId, 1, pageIndex);
             if (response == null) {
                 log.errorMessage("getDeviceFileListExt->response is null");
-                break;
+                return null;
             }
             if (response.getCode() != 0) {
                 log.errorMessage("getDeviceFileListExt->call getDeviceFileList fail,code=%d", response.getCode());
-                break;
+                return null;
             }
             responseBodyV10 = getObject(response, DeviceFileListResponseBodyV10.class);
             if (responseBodyV10 == null) {
