@@ -55,9 +55,11 @@ public class OtdrDeviceDetailsModelImpl extends NBaseViewModeImpl implements Otd
                     break;
                 case requestRemoteControlSuccess:
                     // Uses the model stored by createRemoteControlSession. If the task is busy
-                    // this call returns 1 and no fetch happens, but success is still reported
-                    // below.
-                    getDeviceModelConfig(deviceModel.getId());
+                    // this call returns 1, no fetch happens and the config request is reported
+                    // as failed before success is reported below.
+                    if (getDeviceModelConfig(deviceModel.getId()) != 0) {
+                        OnRequestData(NDataService.MethodId.getDeviceModelConfig.value(), null, 1, "android app error");
+                    }
                     OnRequestData(NDataService.MethodId.websocketRemoteSuccess.value(), errorDisc, errorCode, "");
                     break;
                 case requestRemoteControlFail:
@@ -179,7 +181,7 @@ public class OtdrDeviceDetailsModelImpl extends NBaseViewModeImpl implements Otd
             BaseResponse response = dataService.deviceUnBindRequest(session, enterpriseId, deviceId);
             if (response == null) {
                 log.errorMessage("onDeviceUnBindRequest->response is null");
-                OnRequestData(NDataService.MethodId.deviceUnBindRequest.value(), null, 99, "android app error");
+                OnRequestData(NDataService.MethodId.deviceUnBindRequest.value(), null, 1, "android app error");
                 return;
             }
             // Server codes and messages pass through unchanged; an exception reports 1.
@@ -210,7 +212,7 @@ public class OtdrDeviceDetailsModelImpl extends NBaseViewModeImpl implements Otd
             BaseResponse response = dataService.getDeviceModelConfig(session, deviceModelId, (byte) 1);
             if (response == null) {
                 log.errorMessage("onGetDeviceModelConfig->response is null");
-                OnRequestData(NDataService.MethodId.getDeviceModelConfig.value(), null, 99, "android app error");
+                OnRequestData(NDataService.MethodId.getDeviceModelConfig.value(), null, 1, "android app error");
                 return;
             }
             if (response.getCode() != 0) {
