@@ -254,6 +254,7 @@ public class NSorLoader {
 
         DataSor dataSor = new DataSor();
 
+        dataSor.buffer = buffer;
         dataSor.head.D_ValRange = range;
         dataSor.head.D_ValPulse = otParameter.getPulseWidth();
         dataSor.head.D_DeltDis = xScale;
