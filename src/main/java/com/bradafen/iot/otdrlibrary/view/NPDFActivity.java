@@ -116,7 +116,10 @@ public class NPDFActivity extends NActivity implements TextWatcher, NPDFListener
         listViewHead = (ListView) findViewById(R.id.listViewHead);
 
         doc = (NPDFDocument) getNApplication().getViewData().getData(NOTViewDefine.NPDF.value());
-        doc.setOnListener(this);
+        if (doc != null)
+        {
+            doc.setOnListener(this);
+        }
 
 	    layoutFileName = (LinearLayout) findViewById(R.id.layoutFileName);
         editTextFileName = (EditText) findViewById(R.id.editTextFileName);
@@ -774,6 +777,7 @@ public class NPDFActivity extends NActivity implements TextWatcher, NPDFListener
 				catch (Exception e)
 				{
 					log.error(e);
+					result = -1;
 				}
 
 				if (result != 0)
