@@ -79,7 +79,7 @@ public class NBaseNotificationUtils extends ContextWrapper {
         Intent intent = new Intent(this, clazz);
         // Opening the notification clears the existing task and starts clazz as its new root.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        int flag = 0;
+        int flag = PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flag);
         Notification.Builder builder = new Notification.Builder(getApplicationContext(), id)
                 .setContentTitle(title)
