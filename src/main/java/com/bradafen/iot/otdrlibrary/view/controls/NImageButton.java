@@ -90,6 +90,8 @@ public class NImageButton extends LinearLayout implements View.OnTouchListener {
         useCheckBox=a.getBoolean(R.styleable.NAttr_useCheckBox,false);
         checked=a.getBoolean(R.styleable.NAttr_checked,false);
         enabled=a.getBoolean(R.styleable.NAttr_enabled,true);
+        a.recycle();
+        textLayout.setEnabled(enabled);
 
         // Must run after enabled, checked and useCheckBox are read, because it paints the
         // background from them.
@@ -113,7 +115,7 @@ public class NImageButton extends LinearLayout implements View.OnTouchListener {
         if(!enabled){
             return false;
         }
-        if(event.getAction() == MotionEvent.ACTION_UP&&!useCheckBox){
+        if((event.getAction() == MotionEvent.ACTION_UP||event.getAction() == MotionEvent.ACTION_CANCEL)&&!useCheckBox){
             setBackgroundColor(backgroundColor);
         }
         if(event.getAction() == MotionEvent.ACTION_DOWN){
