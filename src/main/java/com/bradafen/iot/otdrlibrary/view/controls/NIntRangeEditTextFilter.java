@@ -13,10 +13,11 @@ public class NIntRangeEditTextFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The candidate is the existing text with the new input appended, wherever the cursor
-            // is. For example, "1" then "2" gives 12. Unparseable input is rejected by returning
-            // "".
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // The candidate is the existing text with the new input placed at the edit position,
+            // replacing any selection. For example, "1" then "2" gives 12. Unparseable input is
+            // rejected by returning "".
+            String candidate = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            int input = Integer.parseInt(candidate);
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }
