@@ -46,6 +46,7 @@ public class NPasswordEditText  extends RelativeLayout implements View.OnClickLi
 
         TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.NPasswordEditText);
         String hint =  a.getString(R.styleable.NPasswordEditText_android_hint);
+        a.recycle();
         // The XML hint replaces the layout's hint only when it is non-empty.
         if(!StringUtil.isNullOrEmpty(hint)){
             this.editTextPassword.setHint(hint);
@@ -92,7 +93,7 @@ public class NPasswordEditText  extends RelativeLayout implements View.OnClickLi
 
     private void updateEditText(){
         if(this.toggleButtonPassword.isChecked()){
-            editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }else{
             editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
