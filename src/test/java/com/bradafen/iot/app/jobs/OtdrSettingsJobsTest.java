@@ -113,6 +113,7 @@ public class OtdrSettingsJobsTest {
         type(settings, R.id.editTextDecisionEventLossThreshold, "150");
         edit(settings, R.id.editTextDecisionEventLossThreshold).clearFocus();
         assertEquals(99.0, threshold(settings), 1e-6);
+        assertEquals(99f, NApplication.getInstance().getViewData().getCondition(1550).getSpliceLoss(), 1e-6);
 
         // Defaults restore the condition's limits (its switches stay) and the test parameters.
         press(settings, R.id.footerBtn0);

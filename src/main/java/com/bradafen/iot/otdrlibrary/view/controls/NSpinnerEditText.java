@@ -48,6 +48,7 @@ public class NSpinnerEditText extends RelativeLayout implements View.OnClickList
         maxVal=a.getFloat(R.styleable.NAttr_maxValue,100);
         stepVal=a.getFloat(R.styleable.NAttr_stepValue,1);
         textViewUnit.setText(a.getString(R.styleable.NAttr_textUnit));
+        a.recycle();
         // The field shows the minimum until a value is set.
         curVal=minVal;
         unit=new NBaseUnitUtils();
@@ -79,15 +80,15 @@ public class NSpinnerEditText extends RelativeLayout implements View.OnClickList
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Empty text counts as minVal. If parsing fails, the error is logged and val stays 0.
-        double val=0f;
+        // Empty text counts as minVal. If parsing fails, the error is logged and the value is kept.
+        double val=this.curVal;
         try {
             String selectVal=editText1.getText().toString();
             if (selectVal.trim().equals("")){
                 val=this.minVal;
             }else{
                 val=Double.parseDouble(selectVal);
-                this.check(false);
+                val=Math.min(Math.max(val,this.minVal),this.maxVal);
             }
         } catch (Exception e) {
             this.log.error(e);
@@ -109,7 +110,8 @@ public class NSpinnerEditText extends RelativeLayout implements View.OnClickList
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Clamps and reformats on both gaining and losing focus.
-        this.check(true);
+        this.check(false);
+        this.update();
     }
 
     private boolean isInRange(double value){
