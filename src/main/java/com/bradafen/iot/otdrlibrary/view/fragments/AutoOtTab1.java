@@ -272,11 +272,16 @@ public class AutoOtTab1 extends NFragment implements NFragment.NFragmentExtendHa
         textViewTestTime.setText(time);
 
         float totalLossValue, averageLossValue, totallenValue;
-        // With no events, only the pass/fail counts are set to "0". The other result fields keep
-        // their current text.
+        resultView = null;
+        // With no events, the pass/fail and event counts are set to "0" and the length and loss
+        // fields are blanked.
         if (dataSor.event.E_Num <= 0) {
             textViewResultPassCount.setText("0");
             textViewResultFailCount.setText("0");
+            textViewResultLength.setText("");
+            textViewResultTotalLoss.setText("");
+            textViewResultAverageLoss.setText("");
+            textViewResultEventCount.setText("0");
         } else {
             // Totals come from the last event: its distance is the link length and its link loss
             // is the total loss.
@@ -308,6 +313,8 @@ public class AutoOtTab1 extends NFragment implements NFragment.NFragmentExtendHa
                 resultView = condition.executeCondition(dataSor);
                 if (resultView == null) {
                     log.debug("call executeCondition fail");
+                    textViewResultPassCount.setText("");
+                    textViewResultFailCount.setText("");
                 } else {
                     String pass = String.format("%d", resultView.getPassCount());
                     textViewResultPassCount.setText(pass);
