@@ -316,6 +316,10 @@ public class OtdrSettingsTab0 extends NFragment implements AdapterView.OnItemSel
         } else if (editTextResId == R.id.editTextEndLossThreshold) {
             parameter.setEndLossThreshold((float) value);
         }
+
+        if (notSettingsExtensionsHandler != null) {
+            notSettingsExtensionsHandler.onSaveParameter();
+        }
     }
 
     /**
