@@ -127,6 +127,8 @@ public class OtdrSettingsTab1 extends NFragment implements NSpinnerEditText.Valu
 
         // library R.id values are not constant, so no switch here
         int id = view.getId();
+        if (condition == null)
+            return;
         if (id == R.id.checkBoxDCEventLossThreshold)
         {
             // Each checkbox enables one threshold. Saving also re-runs updateUI, so the matching
@@ -168,6 +170,9 @@ public class OtdrSettingsTab1 extends NFragment implements NSpinnerEditText.Valu
         // match no field.
         if(notSettingsExtensionsHandler != null)
             notSettingsExtensionsHandler.onChangedCurrentPage();
+
+        if (condition == null)
+            return;
 
         if (id == R.id.editTextDecisionEventLossThreshold)
             condition.setSpliceLoss((float) newValue);
