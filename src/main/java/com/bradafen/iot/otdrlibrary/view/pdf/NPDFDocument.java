@@ -558,7 +558,7 @@ public class NPDFDocument extends PdfPageEventHelper {
         table.setWidths(new float[]{20,30,20,30});
         PdfPCell cell;
         int index=0;
-        int count=this.jobFlag.getCount()%4*2;
+        int count=this.jobFlag.getCount()%2*2;
         for (int i=0;i<this.sorHeadLabel.length;i++){
             if(this.jobFlag.get(i)){
                 cell = new PdfPCell(new Phrase(this.sorHeadLabel[i],textFont));
@@ -632,17 +632,17 @@ public class NPDFDocument extends PdfPageEventHelper {
         // decimals, splitters get 1, everything else gets 2. The object is left at 1 for later
         // callers.
         this.unitUtils.setFixed(2);
-        c2[0]=String.format(
+        c2[0]=this.parameter==null?"--":String.format(
                 "%s%s",
                 this.unitUtils.formatValue(this.parameter.getEventLossThreshold()),
                 "dB"
         );
-        c2[1]=String.format(
+        c2[1]=this.parameter==null?"--":String.format(
                 "%s%s",
                 this.unitUtils.formatValue(this.parameter.getReflexLossThreshold()),
                 "dB"
         );
-        c2[2]=String.format(
+        c2[2]=this.parameter==null?"--":String.format(
                 "%s%s",
                 this.unitUtils.formatValue(this.parameter.getEndLossThreshold()),
                 "dB"
