@@ -228,7 +228,7 @@ public class NPDFEventMapChart extends VerticalPositionMark {
         // The span is measured from this event to the next one, and the average loss shown is
         // taken from the next event.
         String distance = label.floatKeepTwoDecimalPlaces(label.getDisplayValue(nextEventData.getDistance() - eventData.getDistance()), label.getFixed())  + label.getUnit();
-        String averageLoss = label.floatKeepTwoDecimalPlaces(nextEventData.getAverageLoss(), label.getFixed()) + String.format("%s%s", "dB", label.getUnit());
+        String averageLoss = label.floatKeepTwoDecimalPlaces(nextEventData.getAverageLoss(), label.getFixed()) + String.format("%s/%s", "dB", label.getUnit());
 
         // Centres the bar under the icon. With icon width 60 and bar width 15, integer division
         // gives llx + (30 - 7) = llx + 23.
