@@ -171,6 +171,7 @@ public class NPDFLineChart extends VerticalPositionMark {
 		for (int i = 0; i < groupData.getData().size(); i++) {
 			prevPointCollect=(NPointCollect) groupData.getData().get(i);
 			drawPointCollect=new NPointCollect();
+			prevPoint=null;
 			for (int j = 0; j < prevPointCollect.getData().size(); j++) {
 				NPoint np=(NPoint) prevPointCollect.getData().get(j);
 				// The int cast truncates to whole points, so nearby samples land in the same
@@ -214,9 +215,9 @@ public class NPDFLineChart extends VerticalPositionMark {
 				
 			}
 			
-		}
-		if(drawPointCollect!=null && drawPointCollect.getData().size()>0){
-			groupData.getDrawData().add(drawPointCollect);	
+			if(drawPointCollect!=null && drawPointCollect.getData().size()>0){
+				groupData.getDrawData().add(drawPointCollect);	
+			}
 		}
 		
 		// Each event is cleared first. Events outside the plot keep no draw position and are
@@ -573,7 +574,6 @@ public class NPDFLineChart extends VerticalPositionMark {
 		pcb.setColorStroke(bgColor);
 		pcb.setColorFill(bgColor);
 		pcb.closePathFillStroke();
-		pcb.fill();
 		//矩形
 		sw=font.getWidthPoint(nd.getLabel(), eventFontSize);
 		mh=my+1;
