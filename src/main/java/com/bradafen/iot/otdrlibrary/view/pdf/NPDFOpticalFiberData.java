@@ -14,6 +14,7 @@ import com.norlevan.android.utils.ot.NEventItem;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Report data for one fiber trace. The given text is wrapped in a DataSorView, and the other
@@ -147,7 +148,7 @@ public class NPDFOpticalFiberData {
      */
     private String getDownloadUrl(int width, int height, double gps[], int zoom) {
         // gps needs at least two values. gps[0] is written first in both center and markers.
-        String path = String.format("http://api.map.baidu.com/staticimage?width=%d&height=%d&center=%f,%f&markers=device|%f,%f&zoom=%d&markerStyles=s,A,0xff0000",
+        String path = String.format(Locale.US, "http://api.map.baidu.com/staticimage?width=%d&height=%d&center=%f,%f&markers=device|%f,%f&zoom=%d&markerStyles=s,A,0xff0000",
                 width, height, gps[0], gps[1], gps[0], gps[1], zoom);
         return path;
     }
