@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -108,15 +109,14 @@ public class JsonDataUtils {
             }
 
             if (value instanceof Float) {
-                // %g writes six significant digits, e.g. 1.5f becomes 1.50000. %f for Double
-                // writes six decimals, e.g. 2.0 becomes 2.000000.
-                sb.append(String.format("\"%s\":%g", key, (Float) value));
+                // %g writes six significant digits, e.g. 1.5f becomes 1.50000.
+                sb.append(String.format(Locale.US, "\"%s\":%g", key, (Float) value));
                 count++;
                 continue;
             }
 
             if (value instanceof Double) {
-                sb.append(String.format("\"%s\":%f", key, (Double) value));
+                sb.append(String.format("\"%s\":%s", key, Double.toString((Double) value)));
                 count++;
                 continue;
             }
