@@ -248,12 +248,11 @@ public class NBasePath {
                     continue;
                 } else if (permissionCheck == PackageManager.PERMISSION_DENIED) {
                     //没有权限等待授权
-                    if (immediate) {
-                        activity.requestPermissions(permissions, 101);
-                    }
-
                     rc = 10;
                 }
+            }
+            if (immediate && rc != 0) {
+                activity.requestPermissions(permissions, 101);
             }
         }
 
