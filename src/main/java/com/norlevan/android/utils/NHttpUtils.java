@@ -142,6 +142,7 @@ public class NHttpUtils {
 			URL url = new URL(surl);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(connectTimeout);
+			connection.setReadTimeout(readTimeout);
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
@@ -311,6 +312,7 @@ public class NHttpUtils {
                 sb.append(LINEND);  
                 outStream.write(sb.toString().getBytes());  
                 InputStream fileIn = new FileInputStream(entry.getValue());  
+                try {
  
                 byte[] buf = new byte[4096];  
                 int len = 0;  
@@ -318,7 +320,9 @@ public class NHttpUtils {
                     outStream.write(buf, 0, len);  
                     outStream.flush();
                 }  
+                } finally {
                 fileIn.close();  
+                }
                 // The CRLF ends the file data before the next delimiter starts.
                 outStream.write(LINEND.getBytes());  
                 outStream.flush();
