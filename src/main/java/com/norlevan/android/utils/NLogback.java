@@ -189,7 +189,9 @@ public class NLogback {
     }
 
     public void error(Exception err) {
-        Log.e(logTag, NExceptionUtil.getStackTrace(err));
+        String message = NExceptionUtil.getStackTrace(err);
+        Log.e(logTag, message);
+        printFileLogMessage(3, message);
     }
 
     private void printFileLog(Exception err) {
