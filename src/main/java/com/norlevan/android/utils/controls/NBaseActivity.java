@@ -198,7 +198,12 @@ public abstract class NBaseActivity extends AppCompatActivity implements
             return 1;
         }
 
-        unregisterReceiver(this.broadcastReceiver);
+        try {
+            unregisterReceiver(this.broadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // the receiver was never registered
+            return 1;
+        }
 
         return 0;
     }
@@ -216,8 +221,8 @@ public abstract class NBaseActivity extends AppCompatActivity implements
 
     /**
      * Returns 1 for null or empty input, 10 if any entry is denied, else 0. Below API 23 the check
-     * is skipped and the result is 0. When request is true, the whole array is requested once for
-     * each denied entry.
+     * is skipped and the result is 0. When request is true and an entry is denied, the whole array
+     * is requested once.
      */
     protected int getPermissions(String[] permissions, boolean request){
         int result = 0;
@@ -229,13 +234,12 @@ public abstract class NBaseActivity extends AppCompatActivity implements
             for (String permission : permissions) {
                 int nCheck = checkSelfPermission(permission);
                 if (nCheck == PackageManager.PERMISSION_DENIED) {
-                    if(request) {
-                        requestPermissions(permissions, REQUEST_CODE_CONTACT);
-                    }
                     result = 10;
                 }
             }
-
+            if (request && result != 0) {
+                requestPermissions(permissions, REQUEST_CODE_CONTACT);
+            }
         }
 
         return result;
@@ -382,6 +386,7 @@ public abstract class NBaseActivity extends AppCompatActivity implements
             if (iconImg.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
                 out.close();
             } else {
+                out.close();
                 return 10; // compress
             }
             // The media scanner adds the file to MediaStore so the gallery lists the image (a
