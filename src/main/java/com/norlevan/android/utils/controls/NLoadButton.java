@@ -64,6 +64,7 @@ public class NLoadButton extends AppCompatButton {
                 this.getResources().getColor(R.color.colorWhite));
         int nstartColor = typedArray.getColor(R.styleable.NLoadButton_backgroundStartColor, -1);
         int nendColor = typedArray.getColor(R.styleable.NLoadButton_backgroundEndColor, -1);
+        typedArray.recycle();
         if(nstartColor!=-1
                 && nendColor != -1){
             defaultBackgroundColors = new int[2];
@@ -123,6 +124,7 @@ public class NLoadButton extends AppCompatButton {
      * 更新属性
      */
     private void updateAttr() {
+        defaultDisableDrawable.setColor(defaultDisableBackgroundColor);
         defaultDrawable.setColor(defaultBackgroundColor);
 
         // With a gradient, setColors replaces the solid color set just above.
@@ -197,8 +199,10 @@ public class NLoadButton extends AppCompatButton {
 
     public void loadFinish(){
         isMorphing = false;
-        // load must have run at least once, since arcValueAnimator is created there.
-        arcValueAnimator.cancel();
+        // arcValueAnimator is created by load, so it is null until load has run.
+        if (arcValueAnimator != null) {
+            arcValueAnimator.cancel();
+        }
         this.setVisibility(View.GONE);
     }
 
