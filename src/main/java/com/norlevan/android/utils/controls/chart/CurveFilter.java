@@ -62,6 +62,9 @@ public class CurveFilter {
         // form three segments of 500. Below 100 samples the noise max stays 0.
         int rochLen = totalLen / 100;
         int statLen = (int) (totalLen * 0.15F);
+        if (statLen == 0) {
+            return;
+        }
 
         for (int i = 0; i < rochLen; i++) {
             Ref_noise_max = Math.max(Ref_noise_max, data[totalLen - i - 1]);
