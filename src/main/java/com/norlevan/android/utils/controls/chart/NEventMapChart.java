@@ -204,7 +204,7 @@ public class NEventMapChart extends View {
         canvas.drawRoundRect(lineXOffset,lineYOffset,lineXOffset1,lineYOffset1,rx,ry, paintLinkLine);
 
         String distance=label.floatKeepTwoDecimalPlaces(label.getDisplayValue(eventNext.distance-event.distance),label.getFixed())+label.getUnit();
-        String loss=label.floatKeepTwoDecimalPlaces(eventNext.getAverageLoss(),label.getFixed())+String.format("%s%s","dB",label.getUnit());
+        String loss=label.floatKeepTwoDecimalPlaces(eventNext.getAverageLoss(),label.getFixed())+String.format("%s/%s","dB",label.getUnit());
         Path path = new Path();
         // The text follows this rectangle's outline, which starts at its top-left corner and runs
         // clockwise. So x is a distance along that outline and the vertical offsets are measured
@@ -349,7 +349,7 @@ public class NEventMapChart extends View {
     }
 
     /**
-     * Recycles the passed bitmap once the scaled copy exists, so callers must only use the
+     * Recycles the passed bitmap once a separate scaled copy exists, so callers must only use the
      * returned one. A null input gives null without scaling.
      */
     public static Bitmap scaleBitmap(Bitmap origin,int newWidth, int newHeight){
@@ -363,7 +363,7 @@ public class NEventMapChart extends View {
         Bitmap newBitmap=Bitmap.createBitmap(origin,0,0,width,height,matrix,false);
         // The scaled copy is made first because it is read from the origin pixels, which recycling
         // would free.
-        if(!origin.isRecycled()){
+        if(newBitmap!=origin&&!origin.isRecycled()){
             origin.recycle();
         }
         return newBitmap;
