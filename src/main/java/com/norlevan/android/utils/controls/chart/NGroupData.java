@@ -61,16 +61,16 @@ public class NGroupData {
 	 */
 	public void update() {
 		minX = Float.MAX_VALUE;
-		maxX = Float.MIN_VALUE;
+		maxX = -Float.MAX_VALUE;
 		minY = Float.MAX_VALUE;
-		maxY = Float.MIN_VALUE;
+		maxY = -Float.MAX_VALUE;
 
 		if (data.size() == 0) {
 			return;
 		}
 
-		// Only the first and last collects are read, so collects in between never change the
-		// bounds.
+		// Only the first and last collects are read for the x bounds; every collect is read for
+		// the y bounds.
 		NPointCollect p = data.get(0);
 
 		NRangeValue xRange = p.getXRangeValue();
@@ -90,6 +90,12 @@ public class NGroupData {
 		yRange = p.getYRangeValue();
 		minY = Math.min(yRange.getMin(), minY);
 		maxY = Math.max(yRange.getMax(), maxY);
+
+		for (int i = 1; i < data.size() - 1; i++) {
+			yRange = data.get(i).getYRangeValue();
+			minY = Math.min(yRange.getMin(), minY);
+			maxY = Math.max(yRange.getMax(), maxY);
+		}
 	}
 
 	public void addData(NPointCollect p) {
