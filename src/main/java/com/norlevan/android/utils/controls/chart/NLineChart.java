@@ -127,6 +127,7 @@ public class NLineChart extends View {
                         mode = 10;
                     }
                 }
+                invalidate();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger during a pan starts a pinch. In any other mode it only refreshes
@@ -181,8 +182,9 @@ public class NLineChart extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                // The "changed" callback fires only on release. "changing" fires on down and on
-                // every move.
+            case MotionEvent.ACTION_CANCEL:
+                // The "changed" callback fires only on release or cancel. "changing" fires on down
+                // and on every move.
                 if (mode == 1) {
                     onUserEvent(user_event_alabel_changed,aLabel,event.getX(),event.getY());
                 } else if (mode == 2) {
@@ -197,6 +199,7 @@ public class NLineChart extends View {
 
                 pointerValueArray[0] = 0;
                 pointerValueArray[1] = 0;
+                invalidate();
                 break;
 
 
@@ -1186,7 +1189,7 @@ public class NLineChart extends View {
         //遍历数组，得出坐标点
         for (int i = 0; i < arr.length; i++) {
             //y = height - 要画的数据/（这坐标部分的总值/高度）
-            y = (int) (height + paddingBottom - (float) ((arr[i] - minDate) / ((double) maxDate / height)));
+            y = (int) (height + paddingBottom - (float) ((arr[i] - minDate) / ((double) (maxDate - minDate) / height)));
             // Points are spaced evenly by width / (n - 1). Example: width 300 with 4 values gives
             // x = 0, 100, 200, 300 plus paddingLeft.
             points[i] = new Point((int) (i * len + paddingLeft), y);
@@ -1463,9 +1466,8 @@ public class NLineChart extends View {
         else
             eventIndex--;
 
-        // setSelectEvent already fires user_event_event_data_changed, so the listener hears it
-        // twice for each step.
-        setSelectEvent(eventIndex);
+        // The listener hears user_event_event_data_changed once for each step.
+        selectEvent(groupData,eventIndex);
         NEventData eventData = groupData.getEventData().get(eventIndex);
         onUserEvent(user_event_event_data_changed,eventData,-1,-1);
         drawChart();
@@ -1487,7 +1489,7 @@ public class NLineChart extends View {
         else
             eventIndex++;
 
-        setSelectEvent(eventIndex);
+        selectEvent(groupData,eventIndex);
         NEventData eventData = groupData.getEventData().get(eventIndex);
         onUserEvent(user_event_event_data_changed,eventData,-1,-1);
         drawChart();
