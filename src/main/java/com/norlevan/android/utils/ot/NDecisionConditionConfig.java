@@ -293,7 +293,7 @@ public class NDecisionConditionConfig implements NXmlHandler.NXmlParserHandler {
                     // size is reread after each removal so the loop bound follows the shrinking
                     // list.
                     size = list.size();
-                    i = Math.max(0, i - 1);
+                    i--;
                     ret = 100;
                 }
             }
