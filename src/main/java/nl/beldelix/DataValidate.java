@@ -244,7 +244,7 @@ public class DataValidate {
      * 正整数和0
      */
     public boolean IsNumberPlusOrZero(String value) {
-        return Tools.IsMatches("^([+]?)\\d*$", value);
+        return Tools.IsMatches("^([+]?)\\d+$", value);
     }
 
     /**
