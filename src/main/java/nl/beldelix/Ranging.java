@@ -10,10 +10,8 @@ public class Ranging {
 
     //依据两条直角边求出另外一条边角度
     public static double angleExt(float a, float b) {
-        double c = Math.sqrt(Math.pow(a, 2) + Math.pow(b, 2));
-        // c is built from a and b by Pythagoras, so this numerator is zero up to rounding and the
-        // result is about 90 degrees. An a or b of zero gives 0/0, which is NaN.
-        double angleRad = Math.acos((Math.pow(a, 2) + Math.pow(b, 2) - Math.pow(c, 2)) / (2 * a * b));
+        // The angle opposite a, between b and the hypotenuse; a zero b gives 90 degrees.
+        double angleRad = Math.atan2(a, b);
         double angle = Math.toDegrees(angleRad);
         return angle;
     }
