@@ -83,17 +83,21 @@ public class Tools {
             // Running through sh -c lets the shell interpret pipes, redirection and quoting in
             // cmd.
             String[] cmdArray = new String[]{"/bin/sh","-c",cmd};
-            Process process = Runtime.getRuntime().exec(cmdArray);
-            LineNumberReader br = new LineNumberReader(new InputStreamReader(
-                    process.getInputStream()));
+            Process process = new ProcessBuilder(cmdArray)
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            process.getOutputStream().close();
             StringBuffer sb = new StringBuffer();
             String line;
             // Only standard output is read. Each line is echoed and returned with a trailing
             // newline, and any exception yields null.
-            while ((line = br.readLine()) != null) {
-                System.out.println(line);
-                sb.append(line).append("\n");
+            try (LineNumberReader br = new LineNumberReader(new InputStreamReader(
+                    process.getInputStream()))) {
+                while ((line = br.readLine()) != null) {
+                    System.out.println(line);
+                    sb.append(line).append("\n");
+                }
             }
+            process.waitFor();
             return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,7 +115,7 @@ public class Tools {
                 || os.equalsIgnoreCase("windows 7")
                 )
         {
-            Process p = Runtime.getRuntime().exec("cmd exe /c " + cmd);
+            Process p = Runtime.getRuntime().exec("cmd /c " + cmd);
             return p.waitFor() == 0;
         }
         return false;
