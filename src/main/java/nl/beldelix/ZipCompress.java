@@ -28,10 +28,13 @@ public class ZipCompress {
         File file = new File(sourceFileName); // 源文件或者文件夹
         // The root's own name becomes the first path segment, so the archive contains the top
         // folder itself.
-        compress(out, bo, file, file.getName());
-        // Closing bo also closes out, which writes the archive's central directory.
-        bo.close();
-        out.close(); // 最后记得关闭流
+        try {
+            compress(out, bo, file, file.getName());
+        } finally {
+            // Closing bo also closes out, which writes the archive's central directory.
+            bo.close();
+            out.close(); // 最后记得关闭流
+        }
     }
 
     public void compress(ZipOutputStream out, BufferedOutputStream bo, File sourceFileName,
@@ -59,17 +62,20 @@ public class ZipCompress {
             // 创建FileInputStream对象
             FileInputStream fos = new FileInputStream(sourceFileName);
             BufferedInputStream bi = new BufferedInputStream(fos);
-            int tag;
-            // 开始读取该文件字节流
-            while ((tag = bi.read()) != -1) {
-                // Bytes go one at a time through bo's buffer rather than straight to out.
-                bo.write(tag);
+            try {
+                int tag;
+                // 开始读取该文件字节流
+                while ((tag = bi.read()) != -1) {
+                    // Bytes go one at a time through bo's buffer rather than straight to out.
+                    bo.write(tag);
+                }
+                // 写入当前实体后再开始下一个实体
+                bo.flush();
+            } finally {
+                // 关闭流
+                bi.close();
+                fos.close();
             }
-            // 写入当前实体后再开始下一个实体
-            bo.flush();
-            // 关闭流
-            bi.close();
-            fos.close();
         }
     }
     
