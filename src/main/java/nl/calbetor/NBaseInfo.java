@@ -2,6 +2,7 @@ package nl.calbetor;
 
 import java.text.ParseException;
 import java.util.Date;
+import java.util.Locale;
 
 import nl.beldelix.DateTime;
 
@@ -97,11 +98,11 @@ public class NBaseInfo {
 	public static void setFloat(Element element, String name, float value) {
 		// %f writes six decimals, e.g. 0.25f becomes "0.250000", so any finer digits are rounded
 		// away.
-		element.addAttribute(name, String.format("%f", value));
+		element.addAttribute(name, String.format(Locale.ROOT, "%f", value));
 	}
 	
 	public static void setDouble(Element element, String name, double value) {
-		element.addAttribute(name, String.format("%f", value));
+		element.addAttribute(name, String.format(Locale.ROOT, "%f", value));
 	}
 	
 	public static void setDate(Element element, String name, Date value) {
