@@ -104,7 +104,11 @@ public class NProject extends NBaseInfo implements NXmlHandler.NXmlParserHandler
 	public int load(int mode) {			
 		this.mode = mode;
 		String file = String.format("%s%s%s%s", this.getWorkPath(),File.separator,this.directoryName,this.def_name);
-		return this.xmlHandler.load(file);
+		int ret = this.xmlHandler.load(file);
+		if (ret != 0) {
+			this.mode = -1;
+		}
+		return ret;
 	}
 	public int save(){
 		String file = String.format("%s%s%s%s", this.getWorkPath(),File.separator,this.directoryName,this.def_name);
