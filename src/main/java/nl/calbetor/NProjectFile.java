@@ -33,7 +33,7 @@ public abstract class NProjectFile extends NBaseInfo {
 		super.getAttribute(parent);
 		setFileName(getString(parent, "fileName", ""));
 		setLastUpdateTime(getDate(parent, "lastUpdateTime", null));
-		setLength(getInt(parent, "length",  0));
+		setLength(getLong(parent, "length",  0));
 		// A missing fileType falls back to None, replacing the type the subclass constructor set.
 		setFileType(getByte(parent, "fileType", NProjectFileType.None.value()));
 	}
