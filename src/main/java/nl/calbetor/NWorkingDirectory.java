@@ -3,8 +3,10 @@ package nl.calbetor;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -139,14 +141,14 @@ public class NWorkingDirectory extends NBaseInfo {
 		if (!file.exists()) {
 			file.delete();
 		}
-		FileWriter fw = null;
+		Writer fw = null;
 		try {
 			// 生成xml文档
 			Document doc = DocumentHelper.createDocument();
 			this.setAttribute(doc.addElement(def_root));
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding("utf-8");
-			fw = new FileWriter(fullDirectory);
+			fw = new OutputStreamWriter(new FileOutputStream(fullDirectory), "utf-8");
 			XMLWriter xmw = new XMLWriter(fw, format);
 			xmw.write(doc);
 			// Closing the XMLWriter also closes fw and flushes the output.
@@ -159,6 +161,16 @@ public class NWorkingDirectory extends NBaseInfo {
 		catch (IOException e) {
 			e.printStackTrace();
 			ret = 21;
+		}
+		finally {
+			if (null != fw) {
+				try {
+					fw.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return ret;
 	}
@@ -249,8 +261,7 @@ public class NWorkingDirectory extends NBaseInfo {
 	 */
 	public NProject addProject(String name, String description, int category, Date date) throws Exception {
 		// The name comes from the UTC time as "project" plus HHmmss, so 14:03:07 gives
-		// "project140307". Two adds within the same second produce the same name, and the result
-		// then depends on createDirectory.
+		// "project140307". If that folder already exists, a numeric suffix is appended.
 		String directory = this.getProjectDirectoryName();
 		String fullDirectory = String.format("%s%s%s", this.getFullPath(), File.separator, directory);
 		//
@@ -318,7 +329,11 @@ public class NWorkingDirectory extends NBaseInfo {
 		SimpleDateFormat format = new SimpleDateFormat("HHmmss");
 		String s = DateTime.toString(format, date);
 		//
-		return String.format("%s%s", def_project_directory_name, s);
+		String name = String.format("%s%s", def_project_directory_name, s);
+		for (int i = 1; new File(this.getFullPath(), name).exists(); i++) {
+			name = String.format("%s%s_%d", def_project_directory_name, s, i);
+		}
+		return name;
 	}
 
 	public String toString() {
