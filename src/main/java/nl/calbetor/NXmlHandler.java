@@ -97,6 +97,7 @@ public class NXmlHandler {
         if(!f.exists()){
             f.delete();
         }
+        FileOutputStream fos = null;
         try {
             Document doc = DocumentHelper.createDocument();
             Element root = doc.addElement(this.rootName);
@@ -105,7 +106,8 @@ public class NXmlHandler {
             this.handler.onSetAttribute(root);
             OutputFormat fs = OutputFormat.createPrettyPrint();
             fs.setEncoding(def_charset);
-            XMLWriter xw = new XMLWriter(new FileOutputStream(path), fs);
+            fos = new FileOutputStream(path);
+            XMLWriter xw = new XMLWriter(fos, fs);
             xw.write(doc);
             xw.close();
             return 0;
@@ -118,6 +120,14 @@ public class NXmlHandler {
         } catch (Exception ex) {
             ex.printStackTrace();
             return 22;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 }
