@@ -23,7 +23,7 @@ public class DataParsing {
         this.maxRequestSize = maxRequestSize;
         this.event = event;
         // A negative limit is stored as Integer.MAX_VALUE, so the size check in parseSource never
-        // trips. setMaxRequestSize stores its value as given, without this mapping.
+        // trips. setMaxRequestSize applies the same mapping.
         if (maxRequestSize < 0) {
             this.maxRequestSize = Integer.MAX_VALUE;
         }
@@ -76,8 +76,13 @@ public class DataParsing {
         // 逐个查找request包的位置
         int i = 0;
         while (i < data.length) {
-            // The strict < means at least size + 1 bytes must remain. A trailing piece shorter
-            // than that is skipped byte by byte and lost, not cached.
+            // A trailing piece too short for a header read is cached when it starts like a header.
+            if ((i + size) >= data.length && isHeaderPrefix(data, i, header)) {
+                half_package = new byte[data.length - i];
+                System.arraycopy(data, i, half_package, 0, half_package.length);
+                break;
+            }
+            // The strict < means at least size + 1 bytes must remain.
             if ((i + size) < data.length
                     && data[i] == header[0]
                     && data[i + 1] == header[1]
@@ -124,7 +129,16 @@ public class DataParsing {
     }
 
     public void setMaxRequestSize(int maxRequestSize) {
-        this.maxRequestSize = maxRequestSize;
+        this.maxRequestSize = maxRequestSize < 0 ? Integer.MAX_VALUE : maxRequestSize;
+    }
+
+    private static boolean isHeaderPrefix(byte[] data, int from, byte[] header) {
+        for (int k = 0; k < header.length && from + k < data.length; k++) {
+            if (data[from + k] != header[k]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
