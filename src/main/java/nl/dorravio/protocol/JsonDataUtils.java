@@ -8,6 +8,7 @@ import com.google.gson.JsonSerializer;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import nl.dorravio.protocol.android.AndroidDeviceModelViewType;
@@ -108,15 +109,15 @@ public class JsonDataUtils {
                 sb.append(str2);
                 item_cnt++;
             } else if (obj instanceof Float) {
-                // %g keeps 6 significant digits, so 1.5f becomes 1.50000. Like %f below, the
-                // decimal separator follows the default locale.
-                String str2 = String.format("\"%s\":%g", key, (Float) obj);
+                // %g keeps 6 significant digits, so 1.5f becomes 1.50000. The root locale keeps
+                // the decimal separator a dot.
+                String str2 = String.format(Locale.ROOT, "\"%s\":%g", key, (Float) obj);
                 sb.append(str2);
                 item_cnt++;
             } else if (obj instanceof Double) {
-                // %f writes 6 decimals, so 0.1234567 becomes 0.123457 and further precision is
-                // lost.
-                String str2 = String.format("\"%s\":%f", key, (Double) obj);
+                // Double.toString keeps full precision and always uses a dot as the decimal
+                // separator.
+                String str2 = String.format(item_flag, key, Double.toString((Double) obj));
                 sb.append(str2);
                 item_cnt++;
             } else if (obj instanceof Boolean) {
