@@ -70,7 +70,7 @@ public class NFileUploadRequest extends NFileRequest {
     private int readHeader() throws NProtocolException {
         byte[] data = this.request.getContent();
         // 11 = 1 type byte + 2 length bytes + 8 time bytes, the header with an empty name.
-        if (data.length < 11) {
+        if (data.length - beginIndex < 11) {
             return 1;
         }
         int index = beginIndex;
