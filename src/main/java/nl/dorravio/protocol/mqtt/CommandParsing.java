@@ -269,6 +269,9 @@ public class CommandParsing {
 		case webApiToWebApp:
 			sb.append(CommandParsing.ct_wapi_wapp);
 			break;
+		case webApiToServer:
+			sb.append(CommandParsing.ct_wapi_server);
+			break;
 		case Client4GToServer:// TCP
 			sb.append(CommandParsing.ct_cs);
 			break;
@@ -406,8 +409,8 @@ public class CommandParsing {
 							int kernel_version = BitConvert.toInt32(CommandParsing.getBuffer(buffer, 17, 4), 0); // ASCII
 																								// 码显示
 							System.out.println(String.format(
-									"onCommand->up device version=%d,%d,%d,%d,%d,%d", start_device_time,
-									up_device_time, program_version, program_version, os_version, kernel_version));
+									"onCommand->up device version=%d,%d,%d,%d,%d", start_device_time,
+									up_device_time, program_version, os_version, kernel_version));
 
 						}
 						else if (buffer[0] == 0x07) {
