@@ -8,8 +8,8 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -47,7 +47,7 @@ public class NMqttClient implements MqttCallback, Runnable{
 	private List<SubcribeItem> subscribeList;
 	private boolean autoConnectServerFlag;
 	private int connectInterval;//用于重连服务器的间隔时间
-	private boolean isRunConnectServerThread;
+	private volatile boolean isRunConnectServerThread;
 	
 	public NMqttClient(String clientId,String address,int port) throws NullPointerException {	
 		if (clientId==null||clientId.isEmpty()) throw new NullPointerException();
@@ -60,7 +60,7 @@ public class NMqttClient implements MqttCallback, Runnable{
 		this.client=null;
 		this.connOpts=null;
 		this.callback=null;
-		this.subscribeList=new ArrayList<SubcribeItem>();
+		this.subscribeList=new CopyOnWriteArrayList<SubcribeItem>();
 		this.autoConnectServerFlag=false;
 		this.connectInterval=10;
 		this.isRunConnectServerThread=false;		
@@ -350,10 +350,11 @@ public class NMqttClient implements MqttCallback, Runnable{
 	/**
 	 * Skipped while the flag shows a reconnect thread running, or after disableAutoConnectServer.
 	 */
-	private void startConnectServerThread() {
+	private synchronized void startConnectServerThread() {
 		if (isRunConnectServerThread==true) return;
 		if (autoConnectServerFlag==false) return;
 		
+		isRunConnectServerThread=true;
 		Thread thread=new Thread(this);
 		thread.start();   
 	}
@@ -383,7 +384,7 @@ public class NMqttClient implements MqttCallback, Runnable{
 		for (SubcribeItem item : subscribeList) {
 			try {
 				client.subscribe(item.getTopic(), item.getQos());
-			} catch (MqttException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}							
