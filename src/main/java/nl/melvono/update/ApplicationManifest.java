@@ -156,8 +156,10 @@ public class ApplicationManifest implements NXmlHandler.NXmlParserHandler
             
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}finally
 		{
 			if (input != null) {
@@ -190,8 +192,10 @@ public class ApplicationManifest implements NXmlHandler.NXmlParserHandler
             
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}finally
 		{
 			if (input != null) {
@@ -260,8 +264,10 @@ public class ApplicationManifest implements NXmlHandler.NXmlParserHandler
 			item.setHashCode(hashCode);      
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}finally
 		{
 			if (input != null) {
