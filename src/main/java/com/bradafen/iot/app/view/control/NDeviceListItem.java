@@ -48,7 +48,7 @@ public class NDeviceListItem extends LinearLayout {
 
     public void setValue(DeviceListItem item) {
         // An empty or null file name shows the default model icon. A name whose file does not
-        // exist leaves the icon as it was.
+        // exist shows it too.
         if (StringUtil.isNullOrEmpty(item.getFileName())) {
             imageViewDeviceIcon.setImageDrawable(getContext().getDrawable(R.drawable.ic_default_device_model_a));
         } else {
@@ -63,6 +63,9 @@ public class NDeviceListItem extends LinearLayout {
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                         .into(imageViewDeviceIcon);
+            } else {
+                Glide.with(this).clear(imageViewDeviceIcon);
+                imageViewDeviceIcon.setImageDrawable(getContext().getDrawable(R.drawable.ic_default_device_model_a));
             }
         }
 

@@ -47,7 +47,7 @@ public class NDeviceModelListItem extends LinearLayout {
 
     public void setValue(DeviceModelListItem item) {
         // An empty or null file name shows the default model icon. A name whose file does not
-        // exist leaves the icon unchanged.
+        // exist shows it too.
         if (StringUtil.isNullOrEmpty(item.getFileName())) {
             imageViewDeviceModelIcon.setImageDrawable(getContext().getDrawable(R.drawable.ic_default_device_model_a));
         } else {
@@ -62,6 +62,9 @@ public class NDeviceModelListItem extends LinearLayout {
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                         .into(imageViewDeviceModelIcon);
+            } else {
+                Glide.with(this).clear(imageViewDeviceModelIcon);
+                imageViewDeviceModelIcon.setImageDrawable(getContext().getDrawable(R.drawable.ic_default_device_model_a));
             }
         }
 
