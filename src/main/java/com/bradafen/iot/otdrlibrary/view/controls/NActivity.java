@@ -170,7 +170,7 @@ public abstract class NActivity extends NBaseActivity {
         gpsIntent.setData(Uri.parse("custom:3"));
 
         try {
-            PendingIntent.getBroadcast(this, 0, gpsIntent, 0).send();
+            PendingIntent.getBroadcast(this, 0, gpsIntent, PendingIntent.FLAG_IMMUTABLE).send();
         } catch (CanceledException e) {
             log.error(e);
 
