@@ -9,7 +9,7 @@ public class NApplicationUtils {
      * The version name of the running app's package (its manifest versionName), or null when the
      * package manager does not know the package.
      */
-    public static String packageName(Context context) {
+    public static String versionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

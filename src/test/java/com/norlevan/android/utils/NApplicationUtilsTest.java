@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 public class NApplicationUtilsTest {
 
     @Test
-    public void packageNameGivesTheManifestVersionThatUpdatesCompareWith() {
-        assertEquals("1.0.0", NApplicationUtils.packageName(RuntimeEnvironment.getApplication()));
+    public void versionNameGivesTheManifestVersionThatUpdatesCompareWith() {
+        assertEquals("1.0.0", NApplicationUtils.versionName(RuntimeEnvironment.getApplication()));
     }
 }

@@ -63,7 +63,7 @@ public class NUpdate {
         this.activity=activity;
         this.url=urlApp;
         this.action=action;
-        this.appVersion= NApplicationUtils.packageName(activity.getApplicationContext());
+        this.appVersion= NApplicationUtils.versionName(activity.getApplicationContext());
         nPath=new NPath(activity);
         httpDownFileUtils=new HttpDownFileUtils(activity);
         permissions=new String[]{permission.WRITE_EXTERNAL_STORAGE,permission.READ_EXTERNAL_STORAGE,

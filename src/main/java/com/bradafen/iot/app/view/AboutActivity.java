@@ -84,7 +84,7 @@ public class AboutActivity extends NActivity implements OnChangeFragmentDataList
 
     private void initView() {
         String version = getString(R.string.about_version);
-        String versionPackage = NApplicationUtils.packageName(this);
+        String versionPackage = NApplicationUtils.versionName(this);
         textViewVersion.setText(String.format("%s %s", version, versionPackage));
     }
 

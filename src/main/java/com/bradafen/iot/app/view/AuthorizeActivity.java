@@ -112,7 +112,7 @@ public class AuthorizeActivity extends NActivity implements OnChangeFragmentData
 
     private void initView() {
         String version = getString(R.string.about_version);
-        String versionPackage = NApplicationUtils.packageName(this);
+        String versionPackage = NApplicationUtils.versionName(this);
         version = "V";
         textViewVersion.setText(String.format("%s %s", version, versionPackage));
         int ret = getPermissions(this.permissions, true);
