@@ -101,34 +101,28 @@ public class JsonDataUtils {
                 sb.append(",");
             }
             if (obj instanceof Integer) {
-                String str2 = String.format("\"%s\":%d", key, (Integer) obj);
-                sb.append(str2);
+                sb.append(String.format("\"%s\":%d", key, obj));
                 item_cnt++;
             } else if (obj instanceof Long) {
-                String str2 = String.format("\"%s\":%d", key, (Long) obj);
-                sb.append(str2);
+                sb.append(String.format("\"%s\":%d", key, obj));
                 item_cnt++;
             } else if (obj instanceof Float) {
                 // %g keeps 6 significant digits, so 1.5f becomes 1.50000. The root locale keeps
                 // the decimal separator a dot.
-                String str2 = String.format(Locale.ROOT, "\"%s\":%g", key, (Float) obj);
-                sb.append(str2);
+                sb.append(String.format(Locale.ROOT, "\"%s\":%g", key, obj));
                 item_cnt++;
             } else if (obj instanceof Double) {
                 // Double.toString keeps full precision and always uses a dot as the decimal
                 // separator.
-                String str2 = String.format(item_flag, key, Double.toString((Double) obj));
-                sb.append(str2);
+                sb.append(String.format(item_flag, key, Double.toString((Double) obj)));
                 item_cnt++;
             } else if (obj instanceof Boolean) {
-                String str2 = String.format("\"%s\":%b", key, (boolean) obj);
-                sb.append(str2);
+                sb.append(String.format("\"%s\":%b", key, obj));
                 item_cnt++;
             } else if (obj instanceof String) {
                 // The string goes in raw, with no quotes or escaping. It must already be valid
                 // JSON text, such as the output of toJson.
-                String str2 = String.format(item_flag, key, (String) obj);
-                sb.append(str2);
+                sb.append(String.format(item_flag, key, obj));
                 item_cnt++;
             }
 

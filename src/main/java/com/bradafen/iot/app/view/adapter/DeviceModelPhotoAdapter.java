@@ -4,7 +4,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norlevan.android.utils.NBasePath;
 import com.youth.banner.adapter.BannerAdapter;
@@ -36,11 +35,11 @@ public class DeviceModelPhotoAdapter extends BannerAdapter<DeviceModelPhotoDataB
         File photo = new File(data.fileName);
         // A missing file loads nothing, and the view is cleared.
         if(photo.exists()){
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getImageView())
+            Glide.with(holder.getImageView())
                     .load(NBasePath.getUriFromFile(holder.getImageView().getContext(), photo))
-                    .dontAnimate())
-                    .skipMemoryCache(true))
-                    .diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .dontAnimate()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.getImageView());
         } else {
             Glide.with(holder.getImageView()).clear(holder.getImageView());
