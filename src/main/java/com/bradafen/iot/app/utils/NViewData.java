@@ -475,7 +475,7 @@ public class NViewData extends NBaseViewData implements NDataService.NDataServic
                             log.errorMessage(s);
                         }
                         @Override
-                        public void onFileDownStatus(Object o, int i, Object o1, int i1, long l, long l1) {
+                        public void onFileDownStatus(Object context, int status, Object url, int pro, long downLength, long total) {
 
                         }
                     });

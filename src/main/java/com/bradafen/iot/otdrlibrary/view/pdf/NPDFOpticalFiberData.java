@@ -118,9 +118,9 @@ public class NPDFOpticalFiberData {
             }
 
             @Override
-            public void onFileDownStatus(Object o, int i, Object o1, int i1, long l, long l1) {
+            public void onFileDownStatus(Object context, int status, Object url, int pro, long downLength, long total) {
                 // 1: 下载完成
-                if (i != 1) {
+                if (status != 1) {
                    return;
                 }
 
