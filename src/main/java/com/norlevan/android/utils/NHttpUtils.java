@@ -313,15 +313,14 @@ public class NHttpUtils {
                 outStream.write(sb.toString().getBytes());  
                 InputStream fileIn = new FileInputStream(entry.getValue());  
                 try {
- 
-                byte[] buf = new byte[4096];  
-                int len = 0;  
-                while ((len = fileIn.read(buf)) != -1) {  
-                    outStream.write(buf, 0, len);  
-                    outStream.flush();
-                }  
+                    byte[] buf = new byte[4096];  
+                    int len = 0;  
+                    while ((len = fileIn.read(buf)) != -1) {  
+                        outStream.write(buf, 0, len);  
+                        outStream.flush();
+                    }  
                 } finally {
-                fileIn.close();  
+                    fileIn.close();  
                 }
                 // The CRLF ends the file data before the next delimiter starts.
                 outStream.write(LINEND.getBytes());  
