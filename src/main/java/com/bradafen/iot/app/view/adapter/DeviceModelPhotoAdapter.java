@@ -4,7 +4,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norlevan.android.utils.NBasePath;
 import com.youth.banner.adapter.BannerAdapter;
@@ -34,14 +33,17 @@ public class DeviceModelPhotoAdapter extends BannerAdapter<DeviceModelPhotoDataB
     public void onBindView(DeviceModelPhotoViewHolder holder, DeviceModelPhotoDataBean data, int position, int size) {
         // Memory and disk caching are off, so each bind rereads the file.
         File photo = new File(data.fileName);
-        // A missing file loads nothing, and the view keeps whatever it showed before.
+        // A missing file loads nothing, and the view is cleared.
         if(photo.exists()){
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getImageView())
+            Glide.with(holder.getImageView())
                     .load(NBasePath.getUriFromFile(holder.getImageView().getContext(), photo))
-                    .dontAnimate())
-                    .skipMemoryCache(true))
-                    .diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .dontAnimate()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.getImageView());
+        } else {
+            Glide.with(holder.getImageView()).clear(holder.getImageView());
+            holder.getImageView().setImageDrawable(null);
         }
     }
 }
