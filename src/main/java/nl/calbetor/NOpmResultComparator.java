@@ -31,7 +31,7 @@ public class NOpmResultComparator implements Comparator<NOpmResult> {
 		int result = -1;
 
 		if(o1 == null || o2 == null) {
-			return o1 == o2 ? 0 : (o1 == null ? -1 : 1);
+			return Boolean.compare(o1 != null, o2 != null);
 		}
 
 		// The switch runs on the numeric code, not on the constant, so a new SortColumnName needs
@@ -42,7 +42,7 @@ public class NOpmResultComparator implements Comparator<NOpmResult> {
 			result = o1.getValue() > o2.getValue() ? 1 : -1;
 			break;
 		case 5:
-			if(o1.getCreateTime() == null || o2.getCreateTime() == null) return o1.getCreateTime() == o2.getCreateTime() ? 0 : (o1.getCreateTime() == null ? -1 : 1);
+			if(o1.getCreateTime() == null || o2.getCreateTime() == null) return Boolean.compare(o1.getCreateTime() != null, o2.getCreateTime() != null);
 			if(o1.getCreateTime().getTime() == o2.getCreateTime().getTime()) return 0;
 			result = o1.getCreateTime().getTime() > o2.getCreateTime().getTime() ? 1 : -1;
 			break;

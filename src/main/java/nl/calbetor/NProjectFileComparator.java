@@ -34,7 +34,7 @@ public class NProjectFileComparator implements Comparator<NProjectFile> {
 		int result = -1;
 
 		if(o1 == null || o2 == null) {
-			return o1 == o2 ? 0 : (o1 == null ? -1 : 1);
+			return Boolean.compare(o1 != null, o2 != null);
 		}
 
 		switch (sortColumnName.value()) {
@@ -59,7 +59,7 @@ public class NProjectFileComparator implements Comparator<NProjectFile> {
 			result = o1.getLastUpdateTime().getTime() > o2.getLastUpdateTime().getTime() ? 1 : -1;
 			break;
 		case 5:
-			if(o1.getCreateTime() == null || o2.getCreateTime() == null) return o1.getCreateTime() == o2.getCreateTime() ? 0 : (o1.getCreateTime() == null ? -1 : 1);
+			if(o1.getCreateTime() == null || o2.getCreateTime() == null) return Boolean.compare(o1.getCreateTime() != null, o2.getCreateTime() != null);
 			if(o1.getCreateTime().getTime() == o2.getCreateTime().getTime()) return 0;
 			result = o1.getCreateTime().getTime() > o2.getCreateTime().getTime() ? 1 : -1;
 			break;
