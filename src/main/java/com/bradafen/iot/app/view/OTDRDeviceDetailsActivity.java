@@ -173,10 +173,9 @@ public class OTDRDeviceDetailsActivity extends NActivity implements OnChangeFrag
         if (code != 0) {
             log.errorMessage("OnRequestData->code=%d,message=%s", code, message);
         }
-        // Also copied to a final local, because the runnables posted below run later and must see
-        // the code of their own callback.
+        // The runnables posted below read the parameter code, not this field, because they run
+        // later and must see the code of their own callback.
         responseCode = code;
-        final int callbackCode = code;
 
         Message close = null;
 
@@ -192,7 +191,7 @@ public class OTDRDeviceDetailsActivity extends NActivity implements OnChangeFrag
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.deviceUnBindRequest, callbackCode);
+                        NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.deviceUnBindRequest, code);
                     }
                 });
                 close = new Message();
@@ -204,7 +203,7 @@ public class OTDRDeviceDetailsActivity extends NActivity implements OnChangeFrag
                 @Override
                 public void run() {
                     loading.close();
-                    NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.websocketLoginFail, callbackCode);
+                    NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.websocketLoginFail, code);
                 }
             });
         } else if (methodId == NDataService.MethodId.websocketRemoteSuccess.value()) {
@@ -213,7 +212,7 @@ public class OTDRDeviceDetailsActivity extends NActivity implements OnChangeFrag
                 @Override
                 public void run() {
                     loading.close();
-                    NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.websocketRemoteFail, callbackCode);
+                    NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.websocketRemoteFail, code);
                 }
             });
         } else if (methodId == NDataService.MethodId.getDeviceModelConfig.value()) {
@@ -239,7 +238,7 @@ public class OTDRDeviceDetailsActivity extends NActivity implements OnChangeFrag
                     @Override
                     public void run() {
                         loading.close();
-                        NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.getDeviceModelConfig, callbackCode);
+                        NDataService.showResponseMessage(OTDRDeviceDetailsActivity.this.getApplicationContext(), toast, NDataService.MethodId.getDeviceModelConfig, code);
                     }
                 });
             }
