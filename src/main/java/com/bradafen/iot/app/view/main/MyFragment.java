@@ -751,7 +751,7 @@ public class MyFragment extends NFragment implements OnChangeFragmentDataListene
                     // at 60, the first pass already shows 59, so the button stays disabled for
                     // about 59 seconds. When handleMessage sets smsWaitSecond to 0, the next
                     // decrement makes it -1 and the loop ends early.
-                    while (decreaseSmsWaitSecond() > 0) {
+                    while (decrementSmsWaitSecond() > 0) {
                         Thread.sleep(1000);
                         // Posted to the front of the queue so the number updates ahead of other
                         // pending messages. The runnable reads smsWaitSecond when it runs, not
@@ -786,7 +786,7 @@ public class MyFragment extends NFragment implements OnChangeFragmentDataListene
         phoneCodeNAsynchronous.start();
     }
 
-    private synchronized int decreaseSmsWaitSecond(){
+    private synchronized int decrementSmsWaitSecond(){
         return --smsWaitSecond;
     }
 
