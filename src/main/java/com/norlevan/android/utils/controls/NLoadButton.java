@@ -133,9 +133,6 @@ public class NLoadButton extends AppCompatButton {
             defaultDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             defaultDrawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
         }
-        else{
-            defaultDisableDrawable.setColor(defaultDisableBackgroundColor);
-        }
         if (this.isEnabled()) {
             this.setBackground(defaultDrawable);
         } else {
