@@ -81,11 +81,12 @@ public class NParameter extends NBaseOTParameter implements NBaseOTParameter.Loa
 
         List<OtdrRange> rlist = otdrParameterConfig.getRlist();
         int u = lengthUnit.value();
+        // The unit check ignores case. When the config gives ranges in km, each value is scaled by
+        // 1000 (5 becomes 5000) before it is labelled and stored, and so is the default range.
+        boolean km = otdrParameterConfig.getRu().toLowerCase().equals("km");
         for (OtdrRange i : rlist) {
             float val = i.getV();
-            // The unit check ignores case. When the config gives ranges in km, each value is
-            // scaled by 1000 (5 becomes 5000) before it is labelled and stored.
-            if (otdrParameterConfig.getRu().toLowerCase().equals("km")) {
+            if (km) {
                 val = i.getV() * 1000f;
             }
             keyValuePairRange.put(
@@ -96,7 +97,7 @@ public class NParameter extends NBaseOTParameter implements NBaseOTParameter.Loa
         // An empty range list keeps the previous range.
         if (rlist.size() > 0) {
             this.range = rlist.get(0).getV();
-            if (otdrParameterConfig.getRu().toLowerCase().equals("km")) {
+            if (km) {
                 this.range = rlist.get(0).getV() * 1000f;
             }
         }
