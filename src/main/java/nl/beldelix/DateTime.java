@@ -43,7 +43,7 @@ public class DateTime {
      * 计算两个时间之间的时间差（单位为毫秒）
      */
     public static long getTotalMilliSecond(Date startDate, Date endDate) {
-        long millisSecond = startDate.getTime() - endDate.getTime();
+        long millisSecond = endDate.getTime() - startDate.getTime();
         return millisSecond;
     }
 
