@@ -37,6 +37,7 @@ public class CaptureActivity extends AppCompatActivity {
     public static final String def_result_key = "qr_scan_result";
     private static final int def_request_capture = 11003;
     private static final String def_picture_name = "qr_scan.jpg";
+    private static final int def_picture_side = 1024;
 
     private NLogback log = new NLogback(CaptureActivity.class);
     private File pictureFile;
@@ -70,7 +71,13 @@ public class CaptureActivity extends AppCompatActivity {
         }
         String text = null;
         if (resultCode == Activity.RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(pictureFile.getPath());
+            // A full-size photo and its pixel array can exhaust the heap: decode it scaled down.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(pictureFile.getPath(), options);
+            options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / def_picture_side);
+            options.inJustDecodeBounds = false;
+            Bitmap bitmap = BitmapFactory.decodeFile(pictureFile.getPath(), options);
             // A camera app that ignores EXTRA_OUTPUT returns only a small picture in "data".
             if (bitmap == null && data != null && data.getExtras() != null) {
                 bitmap = (Bitmap) data.getExtras().get("data");
